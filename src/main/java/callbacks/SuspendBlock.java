@@ -1,0 +1,13 @@
+package callbacks;
+
+import model.ModelRequest;
+
+import context.Continuation;
+
+public interface SuspendBlock {
+
+   /**
+    * Continuation-passing form of a suspending block that takes a ModelRequest.
+    */
+   Object invoke(ModelRequest request, Continuation continuation);
+}

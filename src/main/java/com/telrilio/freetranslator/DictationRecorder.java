@@ -1,0 +1,243 @@
+package com.telrilio.freetranslator;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Locale;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import i6.a_2;
+import j6.c_2;
+import j6.d_2;
+import translator.AppLog;
+import translator.OfflineRecognizer;
+
+public class DictationRecorder{
+    private Context context;
+    private byte[] modelData;
+    private String modelDir;
+    private File recordedFile;
+    int chunkThreshold=18;
+    int chunkCounter=0;
+    private DictationListener listener;
+    byte[] audioBuffer;
+    ByteArrayOutputStream outputStream;
+    final ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 15, 40L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(50));
+
+    interface DictationListener{
+        public void onPartialResult(String str);
+        public void onResult(String str);
+    }
+    public DictationRecorder(Context context) {
+        this.context = context;
+        a_2.d().g((Application) context.getApplicationContext(),false);
+        a_2.d().a(com.zlw.main.recorderlib.recorder.a_2.a_3.WAV);
+        a_2.d().b(a_2.d().e().l(16000));
+        a_2.d().b(a_2.d().e().i(2));
+        String RECORD_PATH = String.format(Locale.getDefault(), "%s/Record/samplevendor/",context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath());
+        a_2.d().c(RECORD_PATH);
+        a_2.d().j(new d_2() {
+            @Override
+            public void a(int i) {
+            }
+        });
+        a_2.d().h(new j6.a_2() {
+            @Override
+            public void a(byte[] bytes) {
+                if(bytes!=null&&bytes.length>0){
+                    chunkCounter++;
+                    try {
+                        if (audioBuffer == null) {
+                            audioBuffer = new byte[bytes.length * chunkThreshold];
+                        }
+                        AppLog.log("TAG",""+bytes.length+""+chunkCounter+""+audioBuffer.length);
+                        outputStream.write(bytes);
+                        if(chunkCounter==chunkThreshold){
+                            InputStream is = new ByteArrayInputStream(outputStream.toByteArray());
+                            recognizeStream(is);
+                            chunkCounter=0;
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        a_2.d().i(new c_2() {
+            @Override
+            public void a(File file) {
+            	recordedFile=file;
+               recognizeFile(recordedFile);
+            }
+        });
+    }
+    public static int countBytes(InputStream in){
+    	int len=0;
+    	try {
+    		 ByteArrayOutputStream byteArrStream = new ByteArrayOutputStream();
+    		 byte[] buffer = new byte[1280];
+             int bytesRead = 0;
+             while((bytesRead = in.read(buffer, 0, buffer.length)) != -1) {
+            	 byteArrStream.write(buffer, 0, bytesRead);
+             }  
+            len=byteArrStream.toByteArray().length;
+		} catch (Exception e) {
+		}
+        return len;
+    }
+
+    private synchronized void onRecognized(String hypotheses){
+        if (listener != null) {
+            if (i6.a_2.d().f() == com.zlw.main.recorderlib.recorder.b_2.f_2.RECORDING){
+                listener.onPartialResult(hypotheses);
+            }
+        }
+    }
+    
+    private void recognizeFile(File file) {
+        try {
+        	int countBytes=countBytes(new FileInputStream(file));
+        	AppLog.log("TAG","总的识别长度"+countBytes);
+            InputStream is = new FileInputStream(file);
+            final OfflineRecognizer recognizer = OfflineRecognizer.create(is, modelData, modelDir);
+            new Thread(){
+            	public void run() {
+            		byte[] data=new byte[]{};
+                	byte[] result=recognizer.run(data);
+                	String bytesStr="";
+                	for(int i=0;i<result.length;i++){
+                		bytesStr+=Integer.toHexString(result[i]&0xFF);
+                	}
+                	AppLog.log("TAG",""+bytesStr);
+                	int sindex=0;
+                	int bytesLength=0;
+                	// locate the length byte of the recognized text in the result
+                	for(int i=0;i<result.length;i++){
+                		if(result[i]==(byte)0x7a&&result[i+1]==(byte)0x46){
+                    		AppLog.log("TAG","");
+	                		if(result[i+5]==(byte)0x0a){
+                    			AppLog.log("TAG","隔1位获取长度");
+	            				bytesLength=result[i+6]&0xFF;
+	            				sindex=i+7;
+	                    		break;
+	                		}else if(result[i+6]==(byte)0x0a){
+                    			AppLog.log("TAG","隔2位获取长度");
+	            				bytesLength=result[i+7]&0xFF;
+	            				sindex=i+8;
+	                    		break;
+	                		}
+                		}
+                	}
+                	AppLog.log("TAG",""+bytesLength+""+sindex);
+                	if(modelDir.indexOf("")>-1){
+                		bytesLength=bytesLength/2;
+                	}
+                	byte[] hypotheses_ = new byte[bytesLength];
+                	int j=0;
+                	for(int i=sindex;i<sindex+bytesLength;i++){
+                		hypotheses_[j]=result[i];
+                		j++;
+                	}
+        			String hypotheses=new String(hypotheses_ ,Charset.forName("UTF-8"));
+        			if(listener!=null){
+        				listener.onResult(hypotheses);
+        			}
+                }
+            }.start();
+        }catch(FileNotFoundException e){
+        	e.printStackTrace();
+        	listener.onResult("");
+        	stop();
+        }
+    }
+
+    private void recognizeStream(InputStream is) {
+        Runnable recognizeRunnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    OfflineRecognizer recognizer = OfflineRecognizer.create(is, modelData, modelDir);
+                    byte[] data=new byte[]{};
+                    byte[] result=recognizer.run(data);
+                    int sindex=0;
+                    int bytesLength=0;
+                    for(int i=0;i<result.length;i++){
+                		if(result[i]==(byte)0x7a&&result[i+1]==(byte)0x46){
+	                		if(result[i+5]==(byte)0x0a){
+	            				bytesLength=result[i+6]&0xFF;
+	            				sindex=i+7;
+	                    		break;
+	                		}else if(result[i+6]==(byte)0x0a){
+	            				bytesLength=result[i+7]&0xFF;
+	            				sindex=i+8;
+	                    		break;
+	                		}
+                		}
+                	}
+                    AppLog.log("TAG",""+bytesLength+""+sindex);
+                	byte[] hypotheses_ = new byte[bytesLength];
+                	int j=0;
+                	for(int i=sindex;i<sindex+bytesLength;i++){
+                		hypotheses_[j]=result[i];
+                		j++;
+                	}
+        			String hypotheses=new String(hypotheses_ ,Charset.forName("UTF-8"));
+        			AppLog.log("TAG",""+hypotheses);
+                    onRecognized(hypotheses);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        executor.execute(recognizeRunnable);
+    }
+
+    public void loadModel(String modelDir){
+        this.modelDir=modelDir;
+        File file_ = new File(this.modelDir+"/dictation.config");
+        modelData = new byte[(int) file_.length()];
+        FileInputStream fis_ = null;  
+        BufferedInputStream bis_ = null;  
+        try {  
+        	fis_ = new FileInputStream(file_);  
+        	bis_ = new BufferedInputStream(fis_);   
+        	bis_.read(modelData,0,modelData.length);  
+        } catch (FileNotFoundException e) {  
+        	e.printStackTrace();  
+        } catch (IOException e) {  
+        	e.printStackTrace();  
+        }  
+    }
+    public void start2(DictationListener listener){
+        this.listener=listener;
+        if(a_2.d().f()== com.zlw.main.recorderlib.recorder.b_2.f_2.RECORDING){
+            a_2.d().l();
+        }
+        chunkCounter=0;
+        audioBuffer=null;
+        outputStream=new ByteArrayOutputStream();
+        a_2.d().k();
+    }
+
+    public void stop(){
+        if(a_2.d().f()== com.zlw.main.recorderlib.recorder.b_2.f_2.RECORDING){
+            a_2.d().l();
+            try {
+                outputStream.close();
+            }catch (Exception e){}
+
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package translator;
+
+import com.telrilio.freetranslator.BackRecordService;
+import com.microsoft.cognitiveservices.speech.audio.PullAudioInputStreamCallback;
+
+public class AudioStreamCallback extends PullAudioInputStreamCallback {
+    BackRecordService recordService;
+    public AudioStreamCallback(BackRecordService recordService) {
+        this.recordService=recordService;
+        // Recording starts when the callback is constructed, not on the first read.
+        recordService.startRecording2();
+    }
+    @Override
+    public int read(byte[] buffer) {
+        // The byte count from the service is narrowed to int.
+        return (int) recordService.readAudio(buffer);
+    }
+
+    @Override
+    public void close() {
+        recordService.releaseRecorder();
+    }
+}
