@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.common.model.RemoteModelManager;
 import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class DownloadedModelLister {
      * Reports the language codes of all downloaded translation models, or error code "viewError"
      * with the localized message.
      */
-    public void listDownloadedModels(EventSink.TranslateCallback callback) {
+    public void listDownloadedModels(MethodChannel.Result callback) {
         RemoteModelManager.getInstance().getDownloadedModels(TranslateRemoteModel.class)
                 .addOnSuccessListener(new OnSuccessListener() {
                     @Override

@@ -6,7 +6,7 @@ import com.google.mlkit.common.model.RemoteModelManager;
 import com.google.mlkit.nl.translate.TranslateLanguage;
 import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 public class ModelDeleter {
 
@@ -15,7 +15,7 @@ public class ModelDeleter {
     private ModelDeleter() {
     }
 
-    public void deleteModel(String lang, EventSink.TranslateCallback callback) {
+    public void deleteModel(String lang, MethodChannel.Result callback) {
         TranslateRemoteModel model = new TranslateRemoteModel.Builder(TranslateLanguage.fromLanguageTag(lang)).build();
         // The callback gets exactly one outcome: "Deleted" on success, or error code "deleteError"
         // with the localized message.

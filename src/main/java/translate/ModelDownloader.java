@@ -7,13 +7,13 @@ import com.google.mlkit.common.model.RemoteModelManager;
 import com.google.mlkit.nl.translate.TranslateLanguage;
 import com.google.mlkit.nl.translate.TranslateRemoteModel;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 public class ModelDownloader {
 
     public static final ModelDownloader INSTANCE;
 
-    public void downloadModel(String lang, EventSink.TranslateCallback callback) {
+    public void downloadModel(String lang, MethodChannel.Result callback) {
 
         String modell = TranslateLanguage.fromLanguageTag(lang);
         // Default conditions set no Wi-Fi or charging requirement, so the download may start on

@@ -26,7 +26,7 @@ public class ChatRoomManager {
     private static ChatRoomManager instance;
     private LCIMConversation conversation;
     private LCIMClient client;
-    private bridge.EventSink eventListener;
+    private io.flutter.plugin.common.MethodChannel eventListener;
 
     /**
      * Both handlers are registered globally with the library once, when the single instance is
@@ -316,7 +316,7 @@ public class ChatRoomManager {
                     // Events carry the sender id under "name" and the message body under "text".
                     map.put("name",message.getFrom());
                     map.put("text",((LCIMTextMessage) message).getText());
-                    ChatRoomManager.getInstance().eventListener.emit("MESSAGE_TEXT", map);
+                    ChatRoomManager.getInstance().eventListener.invokeMethod("MESSAGE_TEXT", map);
                 }
                 AppLog.info("TAG", "接收到聊天室消息："+textMessage.getText());
             }
@@ -328,7 +328,7 @@ public class ChatRoomManager {
     /**
      * Passing null stops all events from being emitted; incoming messages are still logged.
      */
-    public void setEventListener(bridge.EventSink eventListener) {
+    public void setEventListener(io.flutter.plugin.common.MethodChannel eventListener) {
         this.eventListener = eventListener;
     }
 
@@ -341,7 +341,7 @@ public class ChatRoomManager {
         public void onMemberJoined(LCIMClient client, LCIMConversation conversation, List<String> members, String invitedBy) {
             AppLog.debug("TAG", "加入到群聊:");
             if(ChatRoomManager.getInstance().eventListener !=null) {
-                ChatRoomManager.getInstance().eventListener.emit("CONVERSATION_JOINED", members);
+                ChatRoomManager.getInstance().eventListener.invokeMethod("CONVERSATION_JOINED", members);
             }
             for(String s:members){
                 AppLog.debug("TAG", s+"加入到群聊:"+conversation.getConversationId());
@@ -351,7 +351,7 @@ public class ChatRoomManager {
         @Override
         public void onMemberLeft(LCIMClient client, LCIMConversation conversation, List<String> members, String kickedBy) {
             if(ChatRoomManager.getInstance().eventListener !=null) {
-                ChatRoomManager.getInstance().eventListener.emit("CONVERSATION_LEFTED", members);
+                ChatRoomManager.getInstance().eventListener.invokeMethod("CONVERSATION_LEFTED", members);
             }
             for(String s:members){
                 AppLog.debug("TAG", s+"离开群聊:"+conversation.getConversationId());
@@ -363,7 +363,7 @@ public class ChatRoomManager {
         public void onInvited(LCIMClient client, LCIMConversation conversation, String invitedBy) {
             // 当前用户 clientId 被别人添加到群聊触发此事件
             if(ChatRoomManager.getInstance().eventListener !=null) {
-                ChatRoomManager.getInstance().eventListener.emit("CONVERSATION_INVITED", invitedBy);
+                ChatRoomManager.getInstance().eventListener.invokeMethod("CONVERSATION_INVITED", invitedBy);
             }
             AppLog.debug("TAG", "您被邀请加入群聊"+conversation.getConversationId());
         }
@@ -372,7 +372,7 @@ public class ChatRoomManager {
         @Override
         public void onKicked(LCIMClient client, LCIMConversation conversation, String kickedBy) {
             if(ChatRoomManager.getInstance().eventListener !=null) {
-                ChatRoomManager.getInstance().eventListener.emit("CONVERSATION_KICKED", kickedBy);
+                ChatRoomManager.getInstance().eventListener.invokeMethod("CONVERSATION_KICKED", kickedBy);
             }
             AppLog.debug("TAG", "您已经被请离开群聊"+kickedBy);
         }
@@ -384,9 +384,9 @@ public class ChatRoomManager {
                 // When the change carries an "attr" field, only that string is forwarded.
                 // Otherwise the whole attribute JSON is sent as text.
                 if ( attributes.getString("attr")!= null){
-                    ChatRoomManager.getInstance().eventListener.emit("CONVERSATION_INFOCHANGE", attributes.getString("attr"));
+                    ChatRoomManager.getInstance().eventListener.invokeMethod("CONVERSATION_INFOCHANGE", attributes.getString("attr"));
                 }else{
-                    ChatRoomManager.getInstance().eventListener.emit("CONVERSATION_INFOCHANGE", attributes.toJSONString());
+                    ChatRoomManager.getInstance().eventListener.invokeMethod("CONVERSATION_INFOCHANGE", attributes.toJSONString());
                 }
 
             }

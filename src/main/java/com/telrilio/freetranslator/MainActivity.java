@@ -38,7 +38,7 @@ public class MainActivity extends io.flutter.embedding.android.i_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FlutterChannels.audioSession();
+        TranslatorPlugin.release();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class MainActivity extends io.flutter.embedding.android.i_2 {
 
     private void setupChannels(FlutterEngine flutterEngine) {
 
-        FlutterChannels.a2dpProfile(flutterEngine,MainActivity.this);
+        TranslatorPlugin.initPlugin(flutterEngine,MainActivity.this);
 
     }
 

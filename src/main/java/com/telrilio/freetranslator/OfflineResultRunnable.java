@@ -25,8 +25,8 @@ class OfflineResultRunnable implements Runnable {
             callback.helper.sendTranscription(true);
         }
         else {
-            callback.helper.eventSink.send("speech.onSpeechAvailability", false);
-            callback.helper.eventSink.send("speech.onError", (int) 1001);
+            callback.helper.eventSink.invokeMethod("speech.onSpeechAvailability", false);
+            callback.helper.eventSink.invokeMethod("speech.onError", (int) 1001);
         }
     }
 }

@@ -9,7 +9,7 @@ import translator.AppLog;
 
 public class OfflineTranslator {
 
-    SpeechInput engine;
+    DictationRecorder engine;
     private Context context;
     private OfflineSpeechRecognizer modelEngine;
     private String language = "";
@@ -17,7 +17,7 @@ public class OfflineTranslator {
     public OfflineTranslator(Context context) {
         AppLog.debug("TAG","初始化offline");
         this.context = context;
-        engine = new SpeechInput(context);
+        engine = new DictationRecorder(context);
         modelEngine = new OfflineSpeechRecognizer();
         //model目录
         File cacheDir = context.getDir("flutter", Context.MODE_PRIVATE);
@@ -96,7 +96,7 @@ public class OfflineTranslator {
                     language.contains("gu-IN")
             ){
                 // Only modelEngine reads from filePath; the engine path below does not use it.
-                modelEngine.startRecognition(filePath, new SpeechInput.TranscriptSink() {
+                modelEngine.startRecognition(filePath, new DictationRecorder.DictationListener() {
                     @Override
                     public void onResult(String t) {
 
@@ -109,7 +109,7 @@ public class OfflineTranslator {
                     }
                 });
             }else {
-                engine.start2(new SpeechInput.TranscriptSink() {
+                engine.start2(new DictationRecorder.DictationListener() {
                     @Override
                     public void onResult(String text) {
                         // Conversion to simplified script applies only when the language is

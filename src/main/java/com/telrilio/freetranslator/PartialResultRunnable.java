@@ -27,7 +27,7 @@ class PartialResultRunnable implements Runnable {
         }
         else {
             callback.helper.repeatCount = 0;
-            callback.helper.eventSink.send("speech.onSpeech",text);
+            callback.helper.eventSink.invokeMethod("speech.onSpeech",text);
         }
         callback.helper.lastPartial = text;
     }

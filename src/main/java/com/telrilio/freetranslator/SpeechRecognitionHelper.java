@@ -24,7 +24,7 @@ import com.microsoft.cognitiveservices.speech.util.EventHandler;
 
 import java.util.ArrayList;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 import translator.AppLog;
 import translator.AudioStreamCallback;
 import logging.SpeechLog;
@@ -66,7 +66,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
      * which engine to release.
      */
     private int state=-1; // -1=空闲, 0=离线, 1=Google, 2=微软语音，3=OpenAi用于识别状态
-    EventSink eventSink;//识别事件发送通道
+    MethodChannel eventSink;//识别事件发送通道
     ServiceConnection serviceConnection;//录音服务连接回调
     /**
      * Holds only the latest start request made before binding. It runs once and is then cleared.
@@ -77,7 +77,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
      * audioSeesion1 goes into a static field, so the last helper constructed sets the route
      * manager for all instances.
      */
-    SpeechRecognitionHelper(Context context, EventSink eventSink, AudioSeesion audioSeesion1){
+    SpeechRecognitionHelper(Context context, MethodChannel eventSink, AudioSeesion audioSeesion1){
         this.context=context;
         this.eventSink=eventSink;
         serviceConnection=new ServiceConnection() {
@@ -137,7 +137,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             public void onResult(String result) {
                 // OpenAI text is forwarded as is. Unlike the Microsoft paths, empty text is not
                 // turned into an error here.
-                SpeechRecognitionHelper.this.eventSink.send("speech.onRecognitionOneComplete",result);
+                SpeechRecognitionHelper.this.eventSink.invokeMethod("speech.onRecognitionOneComplete",result);
             }
         });
         preferences = context.getSharedPreferences("openaicount", Context.MODE_PRIVATE);
@@ -170,7 +170,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.send("speech.onSpeechAvailability",true);
+                    eventSink.invokeMethod("speech.onSpeechAvailability",true);
                 }
             });
             recognizer = new SpeechRecognizer(speechConfig, audioConfig);
@@ -195,8 +195,8 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                     } catch (Exception ex) {
                         AppLog.log("TAG","微软异常"+ex.getMessage());
                         // These events are sent from the worker thread, not through mainHandler.
-                        eventSink.send("speech.onSpeechAvailability", false);
-                        eventSink.send("speech.onError", (int) 1001);
+                        eventSink.invokeMethod("speech.onSpeechAvailability", false);
+                        eventSink.invokeMethod("speech.onError", (int) 1001);
                         stopListening();
                     }
                 }
@@ -206,8 +206,8 @@ public class SpeechRecognitionHelper implements RecognitionListener {
         }catch (Exception e){
             AppLog.log("TAG","微软异常");
             e.printStackTrace();
-            eventSink.send("speech.onSpeechAvailability", false);
-            eventSink.send("speech.onError", (int) 1001);
+            eventSink.invokeMethod("speech.onSpeechAvailability", false);
+            eventSink.invokeMethod("speech.onError", (int) 1001);
         }
 
     }
@@ -222,7 +222,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             // sets startTime. 500 ms or less sends error 1001 before the final text.
             if (System.currentTimeMillis()-startTime<=500){
                 //录音过短
-                eventSink.send("speech.onError", (int) 1001);
+                eventSink.invokeMethod("speech.onError", (int) 1001);
             }
             if(audioConfig != null) {
                 audioConfig.close();
@@ -272,11 +272,11 @@ public class SpeechRecognitionHelper implements RecognitionListener {
         state=0;
         AppLog.log("TAG","网络不可用使用离线引擎");
         this.offlineRecognizer.setLanguage(language);
-        eventSink.send("speech.onSpeechAvailability", true);
+        eventSink.invokeMethod("speech.onSpeechAvailability", true);
         // oneComplete travels as OfflineCallback.isFinal and decides whether repeated partials
         // stop the session.
         this.offlineRecognizer.recognize(language, new OfflineCallback(this, oneComplete));
-        eventSink.send("speech.onRecognitionStarted", null);
+        eventSink.invokeMethod("speech.onRecognitionStarted", null);
     }
 
     /**
@@ -285,7 +285,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
      */
     final void sendTranscription(boolean isFinal) {
         AppLog.log("TAG","sendTranscription"+result);
-        this.eventSink.send(isFinal?"speech.onRecognitionOneComplete":"speech.onSpeech",this.result);
+        this.eventSink.invokeMethod(isFinal?"speech.onRecognitionOneComplete":"speech.onSpeech",this.result);
     }
 
     /**
@@ -450,7 +450,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
     public void onBeginningOfSpeech() {
         // Clears text from the previous utterance before Google sends new partials.
         this.result="";
-        this.eventSink.send("speech.onRecognitionStarted",null);
+        this.eventSink.invokeMethod("speech.onRecognitionStarted",null);
     }
 
     @Override
@@ -460,15 +460,15 @@ public class SpeechRecognitionHelper implements RecognitionListener {
 
     @Override
     public void onEndOfSpeech() {
-        this.eventSink.send("speech.onRecognitionComplete", this.result);
+        this.eventSink.invokeMethod("speech.onRecognitionComplete", this.result);
     }
 
     @Override
     public void onError(int errorCode) {
 
         AppLog.log("TAG","google语音识别错误"+errorCode);
-        this.eventSink.send("speech.onSpeechAvailability", false);
-        this.eventSink.send("speech.onError", errorCode);
+        this.eventSink.invokeMethod("speech.onSpeechAvailability", false);
+        this.eventSink.invokeMethod("speech.onError", errorCode);
         this.stopListening();
     }
 
@@ -488,7 +488,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
 
     @Override
     public void onReadyForSpeech(Bundle params) {
-        this.eventSink.send("speech.onSpeechAvailability",true);
+        this.eventSink.invokeMethod("speech.onSpeechAvailability",true);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.send("speech.onSpeechAvailability",true);
+                    eventSink.invokeMethod("speech.onSpeechAvailability",true);
                 }
             });
             recognizer = new SpeechRecognizer(speechConfig, audioConfig);
@@ -562,10 +562,10 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                     public void run() {
                         String results = e.getResult().getText();
                         if(results != null && results.length() > 0) {
-                            eventSink.send("speech.onRecognitionOneComplete",results);
+                            eventSink.invokeMethod("speech.onRecognitionOneComplete",results);
                         }
                         else {
-                            eventSink.send("speech.onError", (int) 1001);
+                            eventSink.invokeMethod("speech.onError", (int) 1001);
                         }
                     }
                 });
@@ -575,8 +575,8 @@ public class SpeechRecognitionHelper implements RecognitionListener {
         }catch (Exception e){
             AppLog.log("TAG","微软异常");
             e.printStackTrace();
-            eventSink.send("speech.onSpeechAvailability", false);
-            eventSink.send("speech.onError", (int) 1001);
+            eventSink.invokeMethod("speech.onSpeechAvailability", false);
+            eventSink.invokeMethod("speech.onError", (int) 1001);
         }
     }
     /**
@@ -601,7 +601,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventSink.send("speech.onSpeechAvailability",true);
+                    eventSink.invokeMethod("speech.onSpeechAvailability",true);
                 }
             });
             recognizer = new SpeechRecognizer(speechConfig, audioConfig);
@@ -611,7 +611,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                     public void run() {
                         AppLog.log("TAG","微软正在识别语言:"+e.getResult().getText());
                         // Interim events show the text joined so far plus the current hypothesis.
-                        eventSink.send("speech.onSpeech",result+e.getResult().getText());
+                        eventSink.invokeMethod("speech.onSpeech",result+e.getResult().getText());
                     }
                 });
             });
@@ -626,11 +626,11 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                         if(result != null && result.length() > 0) {
                             //识别器已释放时发送最终结果
                             if (recognizer==null){
-                                eventSink.send("speech.onRecognitionOneComplete",result);
+                                eventSink.invokeMethod("speech.onRecognitionOneComplete",result);
                             }
                         }
                         else {
-                            eventSink.send("speech.onError", (int) 1001);
+                            eventSink.invokeMethod("speech.onError", (int) 1001);
                         }
                     }
                 });
@@ -640,8 +640,8 @@ public class SpeechRecognitionHelper implements RecognitionListener {
         }catch (Exception e){
             AppLog.log("TAG","微软异常");
             e.printStackTrace();
-            eventSink.send("speech.onSpeechAvailability", false);
-            eventSink.send("speech.onError", (int) 1001);
+            eventSink.invokeMethod("speech.onSpeechAvailability", false);
+            eventSink.invokeMethod("speech.onError", (int) 1001);
         }
     }
 

@@ -104,10 +104,10 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
 
    //----------------------------------------------------------------------------------------------
    public static void release() {
-      speechHelper.release();
+      speechHelper.unbindRecordService();
       deviceController.setLedEnabled(false);
       deviceController.stop();
-      audioSession.release();
+      audioSession.unregisterReceiver();
    }
    public static void showNotification(String title,String subtitle,String body){
       // Nothing is shown while MainActivity is in the foreground.
@@ -306,7 +306,7 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          BitmapUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
          result.success(true);
       } else if(call.method.equals("speech.activate")) {
-         speechHelper.activate();
+         speechHelper.bindRecordService();
          deviceController.setLedEnabled(true);
          deviceController.start();
          Configuration conf = appContext.getResources().getConfiguration();
@@ -317,7 +317,7 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          result.success(true);
       } else if(call.method.equals("speech.loadmodel")) {
          String locale = (String)call.argument("locale");
-         speechHelper.loadModel(locale);
+         speechHelper.prepareOffline(locale);
          result.success(true);
       } else if(call.method.equals("speech.listen")) {
          String locale = (String)call.argument("locale");
@@ -335,15 +335,15 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          speechHelper.startListening(locale,isbluetooth,false,isOffline);
          result.success(true);
       } else if(call.method.equals("speech.cancel")) {
-         speechHelper.cancel();
+         speechHelper.cancelRecognition();
          // This branch answers false, unlike the other speech calls.
          result.success(false);
       }else if(call.method.equals("speech.stop")) {
-         speechHelper.stop();
+         speechHelper.stopListening();
          result.success(true);
       } else if(call.method.equals("speech.destroy")) {
          // cancel runs before destroy.
-         speechHelper.cancel();
+         speechHelper.cancelRecognition();
          speechHelper.destroy();
          result.success(true);
       } else if(call.method.equals("playaudiofromspeaker")) {
@@ -600,7 +600,7 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          result.success(true);
       }else if(call.method.equals("updataNotifyMessage")) {
          final String translation = (String) call.argument("translation");
-         speechHelper.updateNotificationMessage(translation);
+         speechHelper.sendToService(translation);
 
          result.success(true);
       }else{
