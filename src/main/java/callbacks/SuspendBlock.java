@@ -2,7 +2,7 @@ package callbacks;
 
 import model.ModelRequest;
 
-import context.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface SuspendBlock {
 

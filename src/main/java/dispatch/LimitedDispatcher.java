@@ -2,14 +2,14 @@ package dispatch;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
-import coroutines.CancellableContinuation;
-import coroutines.CoroutineDispatcher;
-import coroutines.DefaultExecutor;
-import coroutines.Delay;
-import coroutines.DisposableHandle;
-import coroutines.ExceptionHandlers;
-import context.CoroutineContext;
-import context.CoroutineExceptionHandler;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Runs at most parallelism tasks at a time on the base dispatcher and queues the rest. Delays go
@@ -31,7 +31,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
       this.baseDispatcher = baseDispatcher;
       this.parallelism = parallelism;
       Delay delegate = this.baseDispatcher instanceof Delay ? (Delay) this.baseDispatcher : null;
-      this.delegate = delegate != null ? delegate : DefaultExecutor.getDefaultDelay();
+      this.delegate = delegate != null ? delegate : DefaultExecutorKt.getDefaultDelay();
       this.queue = new TaskQueue(false);
       this.lock = new Object();
    }
@@ -143,7 +143,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
                   task.run();
               } catch (Throwable throwable) {
                   // A failing task is reported, and the worker carries on draining the queue.
-                  ExceptionHandlers.handleCoroutineException(CoroutineExceptionHandler.Key, throwable);
+                  CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, throwable);
               }
 
               Runnable nextTask = pollTask(LimitedDispatcher.this);

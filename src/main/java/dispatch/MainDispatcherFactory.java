@@ -3,7 +3,7 @@ package dispatch;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Supplies the main dispatcher. When several are found, the loader uses the one with the highest
@@ -11,7 +11,7 @@ import coroutines.MainDispatcher;
  */
 public interface MainDispatcherFactory {
 
-   MainDispatcher createDispatcher(List factories) throws IllegalAccessException, InstantiationException,
+   MainCoroutineDispatcher createDispatcher(List factories) throws IllegalAccessException, InstantiationException,
          NoSuchMethodException, InvocationTargetException;
 
    int getLoadPriority();

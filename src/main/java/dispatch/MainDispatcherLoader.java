@@ -5,19 +5,19 @@ import java.util.List;
 import java.util.ServiceLoader;
 
 import sequences.ServiceLoaders;
-import coroutines.MainDispatcher;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 public final class MainDispatcherLoader {
 
    private static final boolean useFastServiceLoader;
    public static final MainDispatcherLoader INSTANCE;
-   public static final MainDispatcher mainDispatcher;
+   public static final MainCoroutineDispatcher mainDispatcher;
 
    /**
     * Failures in discovery or creation, and an empty factory list, all end in
     * createDispatchErrorDefault rather than escaping from here.
     */
-   private final MainDispatcher loadMainDispatcher() {
+   private final MainCoroutineDispatcher loadMainDispatcher() {
       try {
          List factories;
          if (useFastServiceLoader) {
@@ -51,7 +51,7 @@ public final class MainDispatcherLoader {
 
          MainDispatcherFactory factory = (MainDispatcherFactory) best;
          if (factory != null) {
-            MainDispatcher dispatcher = MainDispatchersKt.tryCreateDispatcher(factory, factories);
+            MainCoroutineDispatcher dispatcher = MainDispatchersKt.tryCreateDispatcher(factory, factories);
             if (dispatcher != null) {
                return dispatcher;
             }

@@ -2,8 +2,8 @@ package dispatch;
 
 import java.util.List;
 
-import coroutines.MainDispatcher;
-import stdlib.NothingValueException;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlin.KotlinNothingValueException;
 
 public abstract class MainDispatchersKt {
    private static final boolean debugEnabled;
@@ -26,8 +26,8 @@ public abstract class MainDispatchersKt {
       throw new IllegalStateException("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
    }
 
-   public static final MainDispatcher tryCreateDispatcher(MainDispatcherFactory factory, List factories) {
-      MainDispatcher dispatcher;
+   public static final MainCoroutineDispatcher tryCreateDispatcher(MainDispatcherFactory factory, List factories) {
+      MainCoroutineDispatcher dispatcher;
       try {
          dispatcher = factory.createDispatcher(factories);
       } catch (Throwable e) {
@@ -49,14 +49,14 @@ public abstract class MainDispatchersKt {
          }
          missingMainDispatcherError();
          // Unreachable, because missingMainDispatcherError always throws. It only ends the method.
-         throw new NothingValueException();
+         throw new KotlinNothingValueException();
       } catch (Throwable thrown) {
          // Rethrows the cause or error unchanged, checked or not, without wrapping it.
          throw sneakyThrow(thrown);
       }
    }
 
-   public static final boolean isMissingDispatcher(MainDispatcher dispatcher) {
+   public static final boolean isMissingDispatcher(MainCoroutineDispatcher dispatcher) {
       // A missing dispatcher is recognised by its immediate dispatcher being a DispatchError.
       return dispatcher.getImmediate() instanceof DispatchError;
    }

@@ -125,7 +125,7 @@ public class BackRecordService extends Service {
         } else {
             builder = new n_2.d_2(this);
         }
-        builder.i("TelriLio")
+        builder.i(title)
                 .h("TelriLio Translating")
                 .t(System.currentTimeMillis())
                 .q(R.mipmap.ic_launcher)

@@ -86,7 +86,7 @@ public class BleGattManager{
      }
     
     private static final UUID CHARACTERISTIC_DESCRIPTOR_UUID = UUID
-    .fromString(""); // 通知
+    .fromString("00002902-0000-1000-8000-00805f9b34fb"); // 通知
     
     public boolean connect(String address) {
         if(connected){
@@ -131,6 +131,25 @@ public class BleGattManager{
          }
          return true;
     }
+	// The LED is switched by a write to the connected device.
+	public void setLedEnabled(boolean enabled) {
+		if(connected){
+			writeEmptyCharacteristic(enabled);
+		}
+	}
+	// Looks for the device; scanCallback connects when it sees deviceAddress.
+	public void start() {
+		if (bluetoothAdapter == null) {
+			return;
+		}
+		bluetoothAdapter.startLeScan(scanCallback);
+	}
+	public void stop() {
+		if (bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(scanCallback);
+		}
+		disconnect2();
+	}
     public void setListener(BleListener listener) {
         this.listener = listener;
     }

@@ -1,0 +1,8 @@
+// Plain stand-in for ML Kit's Translation entry point (not served): makes a Translator.
+package com.google.mlkit.nl.translate;
+
+public class Translation {
+    public static Translator getClient(TranslatorOptions options) {
+        return new Translator(options);
+    }
+}

@@ -1,0 +1,10 @@
+// Plain stand-in for ML Kit's TextRecognition entry point (not served): makes a TextRecognizer.
+package com.google.mlkit.vision.text;
+
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
+
+public class TextRecognition {
+    public static TextRecognizer getClient(TextRecognizerOptions options) {
+        return new TextRecognizer();
+    }
+}

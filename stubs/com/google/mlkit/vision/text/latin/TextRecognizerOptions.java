@@ -1,0 +1,6 @@
+// Plain stand-in for ML Kit's Latin-script TextRecognizerOptions (not served).
+package com.google.mlkit.vision.text.latin;
+
+public class TextRecognizerOptions {
+    public static final TextRecognizerOptions DEFAULT_OPTIONS = new TextRecognizerOptions();
+}

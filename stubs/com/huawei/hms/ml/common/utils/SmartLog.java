@@ -1,0 +1,21 @@
+// Plain stand-in for Huawei ML Kit's SmartLog: hands on to android.util.Log.
+package com.huawei.hms.ml.common.utils;
+
+import android.util.Log;
+
+public final class SmartLog {
+    private SmartLog() {
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for Huawei ML Kit's ModelDownloadStrategy (a model's strategy object; nothing calls into it here).
+package com.huawei.hms.mlsdk.model.download.strategy;
+
+public interface ModelDownloadStrategy {
+}

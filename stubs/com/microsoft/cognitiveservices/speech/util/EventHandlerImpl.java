@@ -1,0 +1,19 @@
+// Stand-in for the Microsoft Speech SDK's EventHandlerImpl (plain: the listeners of one recognizer event).
+package com.microsoft.cognitiveservices.speech.util;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class EventHandlerImpl<T> {
+    private final List<EventHandler<T>> handlers = new CopyOnWriteArrayList<>();
+
+    public void addEventListener(EventHandler<T> handler) {
+        handlers.add(handler);
+    }
+
+    public void fireEvent(Object sender, T e) {
+        for (EventHandler<T> handler : handlers) {
+            handler.onEvent(sender, e);
+        }
+    }
+}
