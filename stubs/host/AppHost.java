@@ -128,12 +128,7 @@ public final class AppHost {
     public Reply call(String method, Object arguments, Consumer<Reply> onReply) {
         Reply reply = new Reply(method);
         reply.onReply = onReply;
-        try {
-            activity().getFlutterEngine().getDartExecutor().fromDart(CHANNEL, new MethodCall(method, arguments), reply);
-        } catch (RuntimeException e) {
-            // The engine answers a handler's exception as an error reply.
-            reply.error("error", String.valueOf(e), null);
-        }
+        activity().getFlutterEngine().getDartExecutor().fromDart(CHANNEL, new MethodCall(method, arguments), reply);
         return reply;
     }
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.DefaultExecutorKt;
 import kotlinx.coroutines.Delay;
 import kotlinx.coroutines.DisposableHandle;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -79,6 +80,11 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
             return false;
          }
       }
+   }
+
+   @Override
+   public Object delay(long timeMillis, Continuation continuation) {
+      return this.delegate.delay(timeMillis, continuation);
    }
 
    @Override

@@ -36,7 +36,7 @@ public final class SpeechRecognizer {
         return run(() -> new SpeechRecognitionResult(listen(false)));
     }
 
-    /** Every utterance until the audio ends, each as recognizing events and then one recognized event. */
+    /** Every utterance until the audio ends: recognizing events while it is spoken, then one recognized event. */
     public Future<Void> startContinuousRecognitionAsync() {
         return run(() -> {
             listen(true);
@@ -81,7 +81,7 @@ public final class SpeechRecognizer {
                 speech = false;
                 silentMs = 0;
                 interimAt = 0;
-            } else if (speech && utterance.size() - interimAt >= INTERIM_BYTES) {
+            } else if (continuous && speech && utterance.size() - interimAt >= INTERIM_BYTES) {
                 interimAt = utterance.size();
                 fire(recognizing, Pocketsphinx.recognizePcm(utterance.toByteArray()));
             }

@@ -12,11 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 
 public class RemoteModelManager {
-    private static final Executor WORK = Executors.newCachedThreadPool();
     private static final RemoteModelManager INSTANCE = new RemoteModelManager();
 
     public static RemoteModelManager getInstance() {
@@ -28,7 +26,7 @@ public class RemoteModelManager {
     }
 
     public <T extends TranslateRemoteModel> Task<Set<T>> getDownloadedModels(Class<T> type) {
-        return Tasks.call(WORK, () -> {
+        return Tasks.call(ForkJoinPool.commonPool(), () -> {
             Set<T> models = new HashSet<>();
             File[] folders = folder("").listFiles(File::isDirectory);
             for (File model : folders == null ? new File[0] : folders) {
@@ -39,7 +37,7 @@ public class RemoteModelManager {
     }
 
     public Task<Void> download(TranslateRemoteModel model, DownloadConditions conditions) {
-        return Tasks.call(WORK, () -> {
+        return Tasks.call(ForkJoinPool.commonPool(), () -> {
             File folder = folder(model.getLanguage());
             if (!folder.mkdirs() && !folder.isDirectory()) {
                 throw new IOException("Cannot make model folder " + folder);
@@ -49,7 +47,7 @@ public class RemoteModelManager {
     }
 
     public Task<Void> deleteDownloadedModel(TranslateRemoteModel model) {
-        return Tasks.call(WORK, () -> {
+        return Tasks.call(ForkJoinPool.commonPool(), () -> {
             File folder = folder(model.getLanguage());
             File[] files = folder.listFiles();
             for (File file : files == null ? new File[0] : files) {

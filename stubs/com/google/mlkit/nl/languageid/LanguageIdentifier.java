@@ -12,12 +12,10 @@ import com.optimaize.langdetect.profiles.LanguageProfileReader;
 import com.optimaize.langdetect.text.CommonTextObjectFactories;
 
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 
 public class LanguageIdentifier {
     public static final String UNDETERMINED_LANGUAGE_TAG = "und";
-    private static final Executor WORK = Executors.newCachedThreadPool();
     private static LanguageDetector detector;
     private final LanguageIdentificationOptions options;
 
@@ -34,7 +32,7 @@ public class LanguageIdentifier {
     }
 
     public Task<String> identifyLanguage(String text) {
-        return Tasks.call(WORK, () -> {
+        return Tasks.call(ForkJoinPool.commonPool(), () -> {
             List<DetectedLanguage> found = detector().getProbabilities(
                     CommonTextObjectFactories.forDetectingShortCleanText().forText(text));
             return found.isEmpty() || found.get(0).getProbability() < options.confidenceThreshold

@@ -5,13 +5,11 @@ package com.google.mlkit.nl.translate;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 
 import apertium.Apertium;
 
 public class Translator {
-    private static final Executor WORK = Executors.newCachedThreadPool();
     private final TranslatorOptions options;
 
     Translator(TranslatorOptions options) {
@@ -21,7 +19,7 @@ public class Translator {
     public Task<String> translate(String text) {
         String source = options.source;
         String target = options.target;
-        return Tasks.call(WORK, () -> source.equals("en") || target.equals("en")
+        return Tasks.call(ForkJoinPool.commonPool(), () -> source.equals("en") || target.equals("en")
                 ? Apertium.translate(text, source, target)
                 : Apertium.translate(Apertium.translate(text, source, "en"), "en", target));
     }

@@ -6,15 +6,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
 
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.ForkJoinPool;
 
 import tesseract.Tesseract;
 
 public class TextRecognizer {
-    private static final Executor WORK = Executors.newCachedThreadPool();
 
     public Task<Text> process(InputImage image) {
-        return Tasks.call(WORK, () -> new Text(Tesseract.read(image.getBitmapInternal(), "eng")));
+        return Tasks.call(ForkJoinPool.commonPool(), () -> new Text(Tesseract.read(image.getBitmapInternal(), "eng")));
     }
 }

@@ -31,13 +31,20 @@ public class DartExecutor {
         }
     }
 
-    /** A call from Dart: handled by the app's handler for the channel, else notImplemented. */
+    /**
+     * A call from Dart: handled by the app's handler for the channel, else notImplemented. A
+     * handler's exception is answered as an error reply, as the engine does.
+     */
     public void fromDart(String channel, MethodCall call, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             result.notImplemented();
-        } else {
+            return;
+        }
+        try {
             handler.onMethodCall(call, result);
+        } catch (RuntimeException e) {
+            result.error("error", e.getMessage(), null);
         }
     }
 }
