@@ -413,7 +413,7 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          // the callback must fire exactly once.
          textRecognizer.recognize(uri,language, new ResultCallback() {
                          @Override
-                         public void accept(HashMap map) {
+                         public void accept(Map map) {
                result.success(map);
             }
          });

@@ -55,7 +55,7 @@ public class BluetoothJobsTest {
 
         shadowOf(adapter).setEnabled(false);
         assertEquals(true, host.call("registerAudioButton", new HashMap()).await(1000));
-        host.waitMs(50);
+        AppHost.waitMs(50);
         Map off = (Map) host.awaitCall("notify.bluetoothaddress", 1000).arguments;
         assertEquals("0", off.get("status"));
         assertEquals("404", off.get("error"));
@@ -68,7 +68,7 @@ public class BluetoothJobsTest {
         shadowOf(adapter).setProfileProxy(BluetoothProfile.A2DP, a2dp);
         host.calls.clear();
         assertEquals(true, host.call("registerAudioButton", new HashMap()).await(1000));
-        host.waitMs(50);
+        AppHost.waitMs(50);
         assertEquals("2", lastStatus(host).get("status"));
 
         BluetoothDevice button = adapter.getRemoteDevice("31:23:AA:BB:CC:DD");
@@ -80,7 +80,7 @@ public class BluetoothJobsTest {
         shadowOf(gatt).setGattCallback(null);
         device.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         device.onServicesDiscovered(gatt, BluetoothGatt.GATT_SUCCESS);
-        host.waitMs(50);
+        AppHost.waitMs(50);
         Map connected = lastStatus(host);
         assertEquals("1", connected.get("status"));
         assertEquals("30:23:AA:BB:CC:DD", connected.get("address"));
@@ -94,7 +94,7 @@ public class BluetoothJobsTest {
 
         host.calls.clear();
         device.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
-        host.waitMs(50);
+        AppHost.waitMs(50);
         assertEquals("0", ((Map) host.awaitCall("notify.bluetoothaddress", 1000).arguments).get("status"));
         // ...and the manager connects again at once.
         assertEquals(2, shadowOf(button).getBluetoothGatts().size());
@@ -132,18 +132,18 @@ public class BluetoothJobsTest {
 
     @Test
     public void googleReachabilityCheckEndsWithItsAnswer() {
-        AppHost host = AppHost.start();
+        AppHost.start();
         String answer = null;
         for (int waited = 0; answer == null && waited < 15000; waited += 100) {
-            host.waitMs(100);
+            AppHost.waitMs(100);
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG")) {
                 if (item.msg.startsWith("google")) {
                     answer = item.msg;
                 }
             }
         }
-        // Offline (as here) the request fails and the flag stays false.
-        assertEquals(answer != null && answer.startsWith("google可以"), GoogleReachability.googleReachable);
+        // The queue answers either way; offline (as here) the request fails and the flag stays false.
         assertTrue(answer != null);
+        assertEquals(answer.startsWith("google可以"), GoogleReachability.googleReachable);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -71,8 +72,9 @@ public class ImageJobsTest {
         String path = photo("scene.jpg", 400, 200);
         Map<String, Double> first = Map.of("left", 10.0, "top", 10.0, "right", 200.0, "bottom", 60.0);
         Map<String, Double> second = Map.of("left", 10.0, "top", 100.0, "right", 200.0, "bottom", 150.0);
-        assertEquals(true, host.call("imageaddtrans", Map.of("path", path, "trans", List.of("hola", "mundo"),
-                "rects", List.of(first, second))).await(5000));
+        // Flutter's codec hands lists over as ArrayList.
+        assertEquals(true, host.call("imageaddtrans", Map.of("path", path, "trans", new ArrayList<>(List.of("hola", "mundo")),
+                "rects", new ArrayList<>(List.of(first, second)))).await(5000));
         Bitmap result = BitmapFactory.decodeFile(path);
         assertTrue(Color.red(result.getPixel(390, 190)) < 120);
         for (int top : new int[]{10, 100}) {
