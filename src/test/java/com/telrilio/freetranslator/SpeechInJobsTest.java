@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Speech in: speech.* calls by the Microsoft and OpenAI routes (pocketsphinx), the record service, the Android recognizer. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechInJobsTest {
-    private static final long T = 90000;
+    private static final long T = 20000;
     private static File wav;
 
     @BeforeClass
@@ -49,6 +49,8 @@ public class SpeechInJobsTest {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
+    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
     @After
     public void clearSetting() {
         System.clearProperty("openai.transcription.url");
@@ -58,6 +60,7 @@ public class SpeechInJobsTest {
         AppHost.useMicrophone(wav);
         AppHost host = AppHost.start();
         assertEquals(true, host.call("speech.activate", new HashMap<>()).await(T));
+        AppHost.waitMs(100); // the record service connects
         return host;
     }
 
@@ -123,6 +126,7 @@ public class SpeechInJobsTest {
     public void sessionStoppedAtOnceAndNotification() {
         AppHost host = activated();
         host.call("speech.listen", locale("en_US")).await(T);
+        AppHost.waitMs(100);
         host.call("speech.stop", new HashMap<>()).await(T);
         assertEquals(1001, host.awaitCall("speech.onError", T).arguments);
         assertEquals(false, host.call("speech.cancel", new HashMap<>()).await(T));
