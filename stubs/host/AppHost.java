@@ -6,6 +6,7 @@ package host;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -25,6 +26,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import io.flutter.plugin.common.MethodCall;
@@ -172,8 +175,9 @@ public final class AppHost {
      * then silence; null gives silence only.
      */
     public static void useMicrophone(File wav) {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            private InputStream in = open(wav);
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> new ShadowAudioRecord.AudioRecordSource() {
+            private final InputStream in = open(wav);
 
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -191,7 +195,7 @@ public final class AppHost {
                 }
                 return sizeInBytes;
             }
-        });
+        }));
     }
 
     private static InputStream open(File wav) {

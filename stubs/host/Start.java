@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, instrumentedPackages = "translator.OfflineRecognizer")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

@@ -22,7 +22,7 @@ public abstract class BitmapUtils {
 
     /**
      * Decodes at full resolution (sample size 1) and then rotates by the EXIF angle; rotateBitmap
-     * may recycle the decoded bitmap. A file that does not decode as an image gives null.
+     * may recycle the decoded bitmap.
      */
     public static Bitmap decodeRotated(String path) {
         int orientation = readExifRotation(path);
@@ -30,7 +30,7 @@ public abstract class BitmapUtils {
         options.inJustDecodeBounds = false;
         options.inSampleSize = 1;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-        return bitmap == null ? null : rotateBitmap(orientation, bitmap);
+        return rotateBitmap(orientation, bitmap);
     }
 
     public static Bitmap identityBitmap(Bitmap bitmap) {

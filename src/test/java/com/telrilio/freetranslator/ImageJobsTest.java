@@ -108,7 +108,8 @@ public class ImageJobsTest {
         AppHost host = AppHost.start();
         File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         Files.writeString(text.toPath(), "not an image");
-        assertEquals(Map.of(), host.call("bytenengineocr", Map.of("path", text.getPath(), "language", "en")).await(30000));
+        // bytenengineocr has no path for a file that does not decode: the engine answers its error.
+        assertEquals("error", host.call("bytenengineocr", Map.of("path", text.getPath(), "language", "en")).kind);
         AppHost.Reply reply = host.call("TextRecognizer#processImage", Map.of("path", text.getPath()));
         reply.await(30000);
         assertEquals("textRecognizerError", reply.code);

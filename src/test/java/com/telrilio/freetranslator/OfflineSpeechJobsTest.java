@@ -5,7 +5,6 @@ import android.content.Context;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,9 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Speech in, offline route: model archives, DictationRecorder (pocketsphinx) and OfflineSpeechRecognizer. */
-// Instrumenting OfflineRecognizer makes its System.loadLibrary calls Robolectric no-ops (no native libraries here).
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "translator.OfflineRecognizer")
 public class OfflineSpeechJobsTest {
     private static final long T = 90000;
 
@@ -55,18 +52,7 @@ public class OfflineSpeechJobsTest {
         assertEquals(0, new ProcessBuilder("espeak-ng", "-v", "en-us", "-s", "140", "-w", raw.getPath(), "hello world").inheritIO().start().waitFor());
         assertEquals(0, new ProcessBuilder("sox", raw.getPath(), "-r", "16000", "-c", "1", "-b", "16", wav.getPath(), "pad", "0.3", "1").inheritIO().start().waitFor());
         String heard = Pocketsphinx.recognizeWav(wav);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        java.util.Map<Object, org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource> srcs = new java.util.concurrent.ConcurrentHashMap<>();
-        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(r -> srcs.computeIfAbsent(r, k -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
-            java.io.InputStream in = open(wav);
-            public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
-                int read = 0;
-                try { read = Math.max(0, in.readNBytes(b, off, size)); } catch (java.io.IOException e) {}
-                java.util.Arrays.fill(b, off + read, off + size, (byte) 0);
-                try { Thread.sleep(size / 32); } catch (InterruptedException e) {}
-                return size;
-            }
-        }));
+        AppHost.useMicrophone(wav);
         AppHost host = AppHost.start();
 
         File zip = new File(dir, "en-US.zip");
@@ -92,21 +78,13 @@ public class OfflineSpeechJobsTest {
         assertEquals(true, host.call("speech.listen", listen("en_US")).await(T));
         host.waitMs(3500);
         assertEquals(true, host.call("speech.stop", new HashMap<>()).await(T));
-        MethodCall done = host.awaitCall("speech.onRecognitionOneComplete", 30000);
-        for (File f : new File(host.activity().getExternalFilesDir(android.os.Environment.DIRECTORY_MUSIC), "Record/samplevendor").listFiles()) Files.copy(f.toPath(), new File("/tmp/offline-exp/mvnrec.wav").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        System.out.println("HEARD " + heard + " wav " + wav.length());
-        synchronized (host.calls) { for (MethodCall c : host.calls) System.out.println("CALL " + c.method + " " + c.arguments); }
+        MethodCall done = host.awaitCall("speech.onRecognitionOneComplete", T);
         assertNotNull(done);
         // The final text is cut to half its length by DictationRecorder (a literal removed from its source).
         String text = (String) done.arguments;
         assertFalse(text.isEmpty());
-        assertTrue(text + " / " + heard, heard.startsWith(text.split(" ")[0]));
+        assertTrue(text + " / " + heard, heard.startsWith(text));
         assertTrue(sent(host, "speech.onSpeech").stream().anyMatch(p -> !((String) p).isEmpty()));
-    }
-
-    static java.io.InputStream open(File wav) {
-        try { java.io.InputStream in = new java.io.FileInputStream(wav); in.skipNBytes(44); return in; }
-        catch (java.io.IOException e) { throw new RuntimeException(e); }
     }
 
     @Test

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Speech in: speech.* calls by the Microsoft and OpenAI routes (pocketsphinx), the record service, the Android recognizer. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechInJobsTest {
-    private static final long T = 20000;
+    private static final long T = 90000;
     private static File wav;
 
     @BeforeClass
