@@ -49,8 +49,6 @@ public class SpeechInJobsTest {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
-    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @After
     public void clearSetting() {
         System.clearProperty("openai.transcription.url");
