@@ -111,13 +111,17 @@ public class SpeechInJobsTest {
         AppHost.waitMs(4000);
         host.call("speech.stop", new HashMap<>()).await(T);
         assertNotNull(awaitText(host, "speech.onRecognitionOneComplete"));
-        // Replacement not running: the recorded WAV goes to Microsoft file recognition.
+        // Answered by the service: the recorded WAV is gone.
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        assertEquals(0, cache.list((dir, name) -> name.startsWith("openai_")).length);
+        // Replacement not running: the recorded WAV stays for Microsoft file recognition.
         server.stop();
         host.calls.clear();
         host.call("speech.listen", locale("en_US")).await(T);
         AppHost.waitMs(4000);
         host.call("speech.stop", new HashMap<>()).await(T);
         assertNotNull(awaitText(host, "speech.onRecognitionOneComplete"));
+        assertEquals(1, cache.list((dir, name) -> name.startsWith("openai_")).length);
     }
 
     @Test
