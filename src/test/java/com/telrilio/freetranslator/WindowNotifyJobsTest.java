@@ -1,8 +1,11 @@
 package com.telrilio.freetranslator;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.umeng.commonsdk.UMConfigure;
@@ -59,8 +62,19 @@ public class WindowNotifyJobsTest {
         host.call("openthebackwindow", null).await(T);
         host.call("openthebackwindow", null).await(T);
         assertEquals(before + 1, windows.getViews().size());
+        View overlay = windows.getViews().get(before);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                ((WindowManager.LayoutParams) windows.getViews().get(before).getLayoutParams()).type);
+                ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
+        // Measured as the window measures WRAP_CONTENT: it must not be 0 x 0, or nothing shows.
+        overlay.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        float density = host.activity().getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(120 * density), overlay.getMeasuredWidth());
+        assertEquals(Math.round(48 * density), overlay.getMeasuredHeight());
+        overlay.layout(0, 0, overlay.getMeasuredWidth(), overlay.getMeasuredHeight());
+        Bitmap drawn = Bitmap.createBitmap(overlay.getMeasuredWidth(), overlay.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        overlay.draw(new Canvas(drawn));
+        assertEquals(host.activity().getColor(R.color.colorPrimary), drawn.getPixel(10, 10));
         host.call("closethebackwindow", null).await(T);
         assertEquals(before, windows.getViews().size());
     }
