@@ -167,14 +167,12 @@ public abstract class BitmapUtils {
 
     public static boolean saveBitmap(Bitmap b, String strFileName, Bitmap.CompressFormat format) {
         File myCaptureFile = new File(strFileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(myCaptureFile);
+        try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
             // Quality 100 is the highest setting; formats without quality settings ignore it.
             if (b.compress(format, 100, fos)) {
                 fos.flush();
+                return true;
             }
-            /* 关闭文件系统 */
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

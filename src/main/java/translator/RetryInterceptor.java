@@ -24,9 +24,10 @@ public class RetryInterceptor implements Interceptor {
             try {
                 response = chain.proceed(request);
                 AppLog.log("TAG", "直连" + attempt);
-                // A non-2xx status is turned into an IOException so it is retried the same way as
-                // a network failure.
+                // A non-2xx response is closed and turned into an IOException so it is retried the
+                // same way as a network failure.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("HTTP " + response.code());
                 }
                 return response;

@@ -31,6 +31,8 @@ public final class ZipExtractor {
         protected String extractZip(String ...params) {
             output = params[0];
             String targetPath = params[1];
+            ZipFile zipFile = null;
+            ZipInputStream zipIn = null;
             try {
                 File zipDir = new File(output);
 
@@ -40,10 +42,10 @@ public final class ZipExtractor {
                 // 解压目标目录的规范路径，用于拒绝跳出目标目录的条目
                 String targetCanonical = new File(targetPath).getCanonicalPath() + File.separator;
 
-                ZipFile zipFile = new ZipFile(zipDir);
+                zipFile = new ZipFile(zipDir);
                 // Entries are listed through this stream, but their bytes are read through zipFile
                 // by entry.
-                ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipDir));
+                zipIn = new ZipInputStream(new FileInputStream(zipDir));
                 ZipEntry entry = null;
                 while ((entry = zipIn.getNextEntry()) != null) {
                     final String filePath = entry.getName();
@@ -72,19 +74,26 @@ public final class ZipExtractor {
 
                     int readLen = -1;
                     byte[] buf = new byte[1024];
-                    OutputStream out = new FileOutputStream(file);
-                    InputStream zipStream = zipFile.getInputStream(entry);
-                    while ((readLen = zipStream.read(buf)) != -1) {
-                        out.write(buf, 0, readLen);
+                    try (OutputStream out = new FileOutputStream(file);
+                         InputStream zipStream = zipFile.getInputStream(entry)) {
+                        while ((readLen = zipStream.read(buf)) != -1) {
+                            out.write(buf, 0, readLen);
 
+                        }
                     }
-                    out.close();
-                    zipStream.close();
 
                 }
-                zipIn.close();
             } catch (Exception e) {
+                // An archive that failed partway is kept.
                 e.printStackTrace();
+                return "error";
+            } finally {
+                try {
+                    if (zipIn != null) zipIn.close();
+                    if (zipFile != null) zipFile.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             return "success";
         }

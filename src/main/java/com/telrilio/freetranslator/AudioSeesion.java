@@ -97,11 +97,13 @@ public class AudioSeesion {
                     listener.onScoDisconnected();
                 }
                 audioManager.setSpeakerphoneOn(false);
+                speakerOn = false;
                 audioManager.setBluetoothScoOn(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
             } else if (state == AudioManager.SCO_AUDIO_STATE_CONNECTED){
                 scoConnected = true;
                 audioManager.setSpeakerphoneOn(false);
+                speakerOn = false;
                 audioManager.setBluetoothScoOn(true);
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 if(listener != null){

@@ -181,7 +181,13 @@ public class BleGattManager{
                 	 enableNotification(c_);
                  }
                  if (batteryCharacteristic_!= null) {
-                	 enableNotification(batteryCharacteristic_);
+                	 // One descriptor write at a time: the battery one follows later.
+                	 handler.postDelayed(new Runnable() {
+                	     @Override
+                	     public void run() {
+                	         enableNotification(batteryCharacteristic_);
+                	     }
+                	 }, 1500);
                  }
 
              }

@@ -194,12 +194,12 @@ public class ChatRoomManager {
             @Override
             public void done(LCIMClient imClient, LCIMException e) {
                 if (e == null) {
+                    // client is set only on success, before the callback, so the callback can go
+                    // straight on to a room; after a failed login it keeps its previous value.
+                    client = imClient;
                     if (callback != null) {
                         callback.onComplete(true);
                     }
-                    // client is set only on success; after a failed login it keeps its previous
-                    // value.
-                    client = imClient;
                 }else {
                     AppLog.debug("TAG", "leanclound登陆错误"+e);
                     if (callback != null) {
@@ -216,6 +216,7 @@ public class ChatRoomManager {
         // sent.
         if (conversation.getCreator().equals(client.getClientId())) {
             // "OK" is the value that isBroadcastEnabled and sendMessage treat as broadcast on.
+            final Object previous = conversation.get("broadcast");
             conversation.set("broadcast", "OK");
             conversation.updateInfoInBackground(new LCIMConversationCallback() {
                 @Override
@@ -223,6 +224,12 @@ public class ChatRoomManager {
                     if (e == null) {
                         if (callback != null) {
                             callback.onComplete(true);
+                        }
+                    } else {
+                        // Refused: the local attribute goes back to what the server holds.
+                        conversation.set("broadcast", previous);
+                        if (callback != null) {
+                            callback.onComplete(false);
                         }
                     }
                 }
@@ -237,6 +244,7 @@ public class ChatRoomManager {
     public void disableBroadcast(DisableBroadcastCallback callback){
         if (conversation.getCreator().equals(client.getClientId())) {
             // "NO" matches the value createRoom sets for a new room.
+            final Object previous = conversation.get("broadcast");
             conversation.set("broadcast", "NO");
             conversation.updateInfoInBackground(new LCIMConversationCallback() {
                 @Override
@@ -244,6 +252,12 @@ public class ChatRoomManager {
                     if (e == null) {
                         if (callback != null) {
                             callback.onComplete(true);
+                        }
+                    } else {
+                        // Refused: the local attribute goes back to what the server holds.
+                        conversation.set("broadcast", previous);
+                        if (callback != null) {
+                            callback.onComplete(false);
                         }
                     }
                 }
@@ -306,9 +320,9 @@ public class ChatRoomManager {
 
         @Override
         public void onMessage(LCIMMessage message, LCIMConversation conversation, LCIMClient client) {
-            LCIMTextMessage textMessage = (LCIMTextMessage) message;
-            AppLog.info("TAG", "接收到聊天室消息："+textMessage.getText());
             if (message instanceof LCIMTextMessage){
+                LCIMTextMessage textMessage = (LCIMTextMessage) message;
+                AppLog.info("TAG", "接收到聊天室消息："+textMessage.getText());
                 // The sink is read through the singleton on each message, so a listener set later
                 // takes effect for following messages.
                 if(ChatRoomManager.getInstance().eventListener !=null) {

@@ -93,6 +93,7 @@ public class DictationRecorder{
             	 byteArrStream.write(buffer, 0, bytesRead);
              }  
             len=byteArrStream.toByteArray().length;
+            in.close();
 		} catch (Exception e) {
 		}
         return len;
@@ -123,8 +124,9 @@ public class DictationRecorder{
                 	AppLog.log("TAG",""+bytesStr);
                 	int sindex=0;
                 	int bytesLength=0;
-                	// locate the length byte of the recognized text in the result
-                	for(int i=0;i<result.length;i++){
+                	// locate the length byte of the recognized text in the result; a marker reads up to
+                	// seven bytes past it
+                	for(int i=0;i+7<result.length;i++){
                 		if(result[i]==(byte)0x7a&&result[i+1]==(byte)0x46){
                     		AppLog.log("TAG","");
 	                		if(result[i+5]==(byte)0x0a){
@@ -173,7 +175,7 @@ public class DictationRecorder{
                     byte[] result=recognizer.run(data);
                     int sindex=0;
                     int bytesLength=0;
-                    for(int i=0;i<result.length;i++){
+                    for(int i=0;i+7<result.length;i++){
                 		if(result[i]==(byte)0x7a&&result[i+1]==(byte)0x46){
 	                		if(result[i+5]==(byte)0x0a){
 	            				bytesLength=result[i+6]&0xFF;
@@ -218,7 +220,12 @@ public class DictationRecorder{
         	e.printStackTrace();  
         } catch (IOException e) {  
         	e.printStackTrace();  
-        }  
+        } finally {
+        	try {
+        		if (bis_ != null) bis_.close();
+        	} catch (IOException e) {
+        	}
+        }
     }
     public void start2(DictationListener listener){
         this.listener=listener;

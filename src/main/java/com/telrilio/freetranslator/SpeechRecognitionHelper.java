@@ -174,19 +174,23 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                 }
             });
             recognizer = new SpeechRecognizer(speechConfig, audioConfig);
+            // The worker keeps this session's recognizer: the main thread clears or replaces the
+            // field when the session stops or another starts.
+            final SpeechRecognizer sessionRecognizer = recognizer;
             // recognizeOnceAsync().get() blocks until one utterance is returned, so it runs off
             // the main thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        SpeechRecognitionResult recognitionResult = recognizer.recognizeOnceAsync().get();
+                        SpeechRecognitionResult recognitionResult = sessionRecognizer.recognizeOnceAsync().get();
                         AppLog.log("TAG","微软语音识别1"+recognitionResult.getText());
                         // result must be set before stopListening, because releaseRecognizer sends
                         // it as the final transcription.
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (recognizer != sessionRecognizer) return; // stopped or replaced
                                 AppLog.log("TAG","微软语音识别2"+recognitionResult.getText());
                                 result=recognitionResult.getText();
                                 stopListening();
@@ -194,10 +198,16 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                         });
                     } catch (Exception ex) {
                         AppLog.log("TAG","微软异常"+ex.getMessage());
-                        // These events are sent from the worker thread, not through mainHandler.
-                        eventSink.invokeMethod("speech.onSpeechAvailability", false);
-                        eventSink.invokeMethod("speech.onError", (int) 1001);
-                        stopListening();
+                        // Like the result, the failure is handled on the main thread.
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (recognizer != sessionRecognizer) return; // stopped or replaced
+                                eventSink.invokeMethod("speech.onSpeechAvailability", false);
+                                eventSink.invokeMethod("speech.onError", (int) 1001);
+                                stopListening();
+                            }
+                        });
                     }
                 }
             }).start();

@@ -40,6 +40,7 @@ public class Translator {
         }).b(new e_2() {
             @Override
             public void onFailure(Exception e) {
+                detector.stop();
                 try {
                     MLException mlE = (MLException)e;
 
@@ -52,7 +53,8 @@ public class Translator {
                     callback.onError(errorMessage);
                    
                 } catch (Exception error) {
-                    // 转换错误处理
+                    // 转换错误处理: not an MLException, reported with its own message
+                    callback.onError(e.getMessage());
                 }
             }
         });
@@ -102,7 +104,8 @@ public class Translator {
                     
                     AppLog.log("TAG","samplevendor错误"+errorCode);
                 } catch (Exception error) {
-                    // 转换错误处理
+                    // 转换错误处理: not an MLException, reported with its own message
+                    callback.onError(e.getMessage());
                 }
             }
         });

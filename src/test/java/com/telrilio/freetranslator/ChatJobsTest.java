@@ -132,6 +132,9 @@ public class ChatJobsTest {
         assertEquals(List.of("bob"), host.awaitCall("CONVERSATION_JOINED", T).arguments);
         assertEquals(Set.of(me, "bob"), new HashSet<>((List<?>) call(host, "getMerbers", null)));
         assertEquals(true, call(host, "sendMessageIMChat", Map.of("message", "hi")));
+        // A message that is not text is passed over.
+        found[0].sendMessage(new LCIMMessage(), ok());
+        idle();
         LCIMTextMessage hola = new LCIMTextMessage();
         hola.setText("hola");
         found[0].sendMessage(hola, ok());
@@ -180,5 +183,16 @@ public class ChatJobsTest {
         for (MethodCall c : host.calls.subList(before, host.calls.size())) events.add(c.method + " " + c.arguments);
         assertEquals(List.of("CONVERSATION_KICKED ann", "CONVERSATION_INVITED ann"), events);
         assertEquals(List.of("joined [" + me + "]", "left [" + me + "]", "joined [" + me + "]"), heard);
+    }
+
+    @Test
+    public void loginCallbackGoesStraightOnToARoom() {
+        AppHost.start();
+        boolean[] created = new boolean[1];
+        ChatRoomManager rooms = ChatRoomManager.getInstance();
+        rooms.login("app", "they", "fr", ok -> rooms.createRoom("room3", done -> created[0] = done));
+        idle();
+        assertEquals(true, created[0]);
+        assertEquals(true, rooms.isOwner());
     }
 }

@@ -60,6 +60,7 @@ public class ImageJobsTest {
         Bitmap upright = BitmapFactory.decodeFile(path);
         assertEquals(100, upright.getWidth());
         assertEquals(300, upright.getHeight());
+        assertTrue(translator.BitmapUtils.saveBitmap(upright, path, Bitmap.CompressFormat.JPEG));
 
         assertEquals(true, host.call("saveimagetogallery", Map.of("path", path)).await(5000));
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -62,7 +62,13 @@ public class OfflineSpeechJobsTest {
             out.putNextEntry(new ZipEntry("../escaped.txt"));
             out.write(1);
         }
+        // An archive cut short fails and is kept; archives are unzipped one after another.
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        File cut = new File(dir, "cut.zip");
+        Files.write(cut.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
         Map<String, Object> args = new HashMap<>();
+        args.put("filepath", cut.getPath());
+        assertEquals(true, host.call("unzipfile", args).await(T));
         args.put("filepath", zip.getPath());
         assertEquals(true, host.call("unzipfile", args).await(T));
         for (int waited = 0; zip.exists() && waited < T; waited += 100) {
@@ -71,6 +77,7 @@ public class OfflineSpeechJobsTest {
         File models = new File(host.activity().getDir("flutter", Context.MODE_PRIVATE), "telrilio-offline/models");
         assertTrue(new File(models, "en-US/dictation.config").isFile());
         assertFalse(new File(models.getParentFile(), "escaped.txt").exists());
+        assertTrue(cut.exists());
 
         args = new HashMap<>();
         args.put("locale", "en-US");

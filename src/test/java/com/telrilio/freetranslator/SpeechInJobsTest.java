@@ -14,12 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import host.AppHost;
 import io.flutter.plugin.common.MethodCall;
@@ -122,6 +126,26 @@ public class SpeechInJobsTest {
         host.call("speech.stop", new HashMap<>()).await(T);
         assertNotNull(awaitText(host, "speech.onRecognitionOneComplete"));
         assertEquals(1, cache.list((dir, name) -> name.startsWith("openai_")).length);
+        // A service answering 500 is asked three times, as RetryInterceptor(2) allows, then Microsoft takes over.
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = "{\"error\":{\"message\":\"busy\"}}".getBytes();
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("openai.transcription.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+        host.calls.clear();
+        host.call("speech.listen", locale("en_US")).await(T);
+        AppHost.waitMs(4000);
+        host.call("speech.stop", new HashMap<>()).await(T);
+        assertNotNull(awaitText(host, "speech.onRecognitionOneComplete"));
+        failing.stop(0);
+        assertEquals(3, asked.get());
     }
 
     @Test

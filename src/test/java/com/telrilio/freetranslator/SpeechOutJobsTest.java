@@ -95,6 +95,7 @@ public class SpeechOutJobsTest {
         AppHost host = AppHost.start();
         AudioManager audio = (AudioManager) host.activity().getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        host.call("playaudiofromspeaker", new HashMap<>()).await(T);
         assertEquals(true, host.call("speech.listen", args("locale", "en_US", "isbluetooth", true, "isOffline", false)).await(T));
         host.waitMs(500);
         assertNull(host.awaitCall("speech.onSpeechAvailability", 0));
@@ -105,6 +106,10 @@ public class SpeechOutJobsTest {
         Object helper = ReflectionHelpers.getStaticField(TranslatorPlugin.class, "speechHelper");
         SoundPool cue = ReflectionHelpers.getField(helper, "konbaiSoundPool");
         assertTrue(shadowOf(cue).wasResourcePlayed(R.raw.konbai));
+        // SCO took the loudspeaker off; asking for it again puts it back.
+        assertFalse(audio.isSpeakerphoneOn());
+        host.call("playaudiofromspeaker", new HashMap<>()).await(T);
+        assertTrue(audio.isSpeakerphoneOn());
         host.call("speech.cancel", null).await(T);
     }
 }

@@ -111,8 +111,8 @@ public class MLLocalTranslator {
                     .continueWithTask(new TaskContinuation() {
                         @Override
                         public Task then(Task task) throws MLException {
+                            // A failed first hop has already lowered activeTaskCount.
                             if (!task.isSuccessful()) {
-                                activeTaskCount.decrementAndGet();
                                 throw new MLException("No Translate model in device", 2);
                             } else {
                                 String results = (String) task.getResult();
@@ -139,8 +139,8 @@ public class MLLocalTranslator {
                 .continueWithTask(new TaskContinuation() {
                     @Override
                     public Task then(Task task) throws MLException {
+                        // A failed first hop has already lowered activeTaskCount.
                         if (!task.isSuccessful()) {
-                            activeTaskCount.decrementAndGet();
                             throw new MLException("No Translate model in device", 2);
                         } else {
                             String results = (String) task.getResult();
@@ -250,7 +250,10 @@ public class MLLocalTranslator {
             }
             return this.translateByAssetsModel(text, sourceLang, targetLang);
         }
-        // A Chinese variant other than "zh" is translated in two steps through "zh"
+        // A Chinese variant other than "zh" is translated in two steps through "zh". Each step
+        // lowers activeTaskCount, so the second step is counted here too; a failed first step
+        // lowers it for the second, which then never runs.
+        this.activeTaskCount.incrementAndGet();
         if (isSourceZh) {
             return this.translateByAssetsModel(text, sourceLang, "zh").continueWithTask(new TaskContinuation() {
                 @Override
@@ -300,12 +303,17 @@ public class MLLocalTranslator {
             return this.translateByAssetsSync(text, sourceLang, targetLang);
         }
         if (isSourceZh) {
-            // The inner call runs first. It turns the Chinese-set source into "zh" text, which the
-            // downloaded model then translates.
-            return this.syncTranslateByModel(this.translateByAssetsSync(text, sourceLang, "zh"), "zh", targetLang);
+            // The first step turns the Chinese-set source into "zh" text, which the downloaded
+            // model then translates. Each step lowers activeTaskCount, so the second is counted
+            // once the first has finished.
+            String chineseText = this.translateByAssetsSync(text, sourceLang, "zh");
+            this.activeTaskCount.incrementAndGet();
+            return this.syncTranslateByModel(chineseText, "zh", targetLang);
         }
         if (isTargetZh) {
-            return this.translateByAssetsSync(this.syncTranslateByModel(text, sourceLang, "zh"), "zh", targetLang);
+            String chineseText = this.syncTranslateByModel(text, sourceLang, "zh");
+            this.activeTaskCount.incrementAndGet();
+            return this.translateByAssetsSync(chineseText, "zh", targetLang);
         }
         return text;
     }
@@ -376,7 +384,9 @@ public class MLLocalTranslator {
         // Rebuilds the same cache key as getInstance, so the next getInstance with this setting
         // creates a fresh translator.
         AppSettingHolder<MLLocalTranslateSetting> holder = AppSettingHolder.create(this.application.getUniqueKey(), this.setting);
-        translatorCache.remove(holder);
+        synchronized (MLLocalTranslator.class) {
+            translatorCache.remove(holder);
+        }
         TranslateServiceManager.getInstance().release(this.application.getAppContext());
     }
 
@@ -397,8 +407,8 @@ public class MLLocalTranslator {
     }
 
     /**
-     * Downloads the source-language model first, then the target-language model. The continuation
-     * does not check the outcome of the first task.
+     * Downloads the source-language model first, then the target-language model. A failed first
+     * download fails the returned task.
      */
     @KeepOriginal
     public Task preparedModel(final MLModelDownloadStrategy strategy, final MLModelDownloadListener listener) {
@@ -407,6 +417,9 @@ public class MLLocalTranslator {
         return this.downloadModelIfNeeded(model1, strategy, listener).continueWithTask(new TaskContinuation() {
             @Override
             public Task then(Task task) throws Exception {
+                if (!task.isSuccessful()) {
+                    throw task.getException();
+                }
                 return downloadModelIfNeeded(model2, strategy, listener);
             }
         });

@@ -74,4 +74,19 @@ public class MLLocalTranslatorTest {
         assertEquals(5, syncErrCode(translator, "good morning"));
         translator.stop();
     }
+
+    @Test
+    public void failedStepsLeaveNoTranslationCounted() throws Exception {
+        // ca to es fails at its first hop, to English; zh-HK to en at its second leg, from "zh".
+        MLLocalTranslator pivot = translator("ca", "es");
+        assertFalse(done(pivot.asyncTranslate("Bon dia")).isSuccessful());
+        assertEquals(0, pivot.activeTaskCount.get());
+        MLLocalTranslator chinese = translator("zh-HK", "en");
+        assertFalse(done(chinese.asyncTranslate("早晨")).isSuccessful());
+        assertEquals(0, chinese.activeTaskCount.get());
+        assertEquals(5, syncErrCode(chinese, "早晨"));
+        assertEquals(0, chinese.activeTaskCount.get());
+        pivot.stop();
+        chinese.stop();
+    }
 }
