@@ -2,7 +2,15 @@ package com.telrilio.freetranslator;
 
 import android.app.Application;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.os.Environment;
+
+import com.zlw.main.recorderlib.RecordManager;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
+import com.zlw.main.recorderlib.recorder.RecordHelper;
+import com.zlw.main.recorderlib.recorder.listener.RecordDataListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -18,9 +26,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import i6.a_2;
-import j6.c_2;
-import j6.d_2;
 import translator.AppLog;
 import translator.OfflineRecognizer;
 
@@ -42,20 +47,20 @@ public class DictationRecorder{
     }
     public DictationRecorder(Context context) {
         this.context = context;
-        a_2.d().g((Application) context.getApplicationContext(),false);
-        a_2.d().a(com.zlw.main.recorderlib.recorder.a_2.a_3.WAV);
-        a_2.d().b(a_2.d().e().l(16000));
-        a_2.d().b(a_2.d().e().i(2));
+        RecordManager.getInstance().init((Application) context.getApplicationContext(),false);
+        RecordManager.getInstance().changeFormat(RecordConfig.RecordFormat.WAV);
+        RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setSampleRate(16000));
+        RecordManager.getInstance().changeRecordConfig(RecordManager.getInstance().getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
         String RECORD_PATH = String.format(Locale.getDefault(), "%s/Record/samplevendor/",context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).getAbsolutePath());
-        a_2.d().c(RECORD_PATH);
-        a_2.d().j(new d_2() {
+        RecordManager.getInstance().changeRecordDir(RECORD_PATH);
+        RecordManager.getInstance().setRecordStateListener(new RecordStateListener() {
             @Override
-            public void a(int i) {
+            public void onStateChange(RecordHelper.RecordState state) {
             }
         });
-        a_2.d().h(new j6.a_2() {
+        RecordManager.getInstance().setRecordDataListener(new RecordDataListener() {
             @Override
-            public void a(byte[] bytes) {
+            public void onData(byte[] bytes) {
                 if(bytes!=null&&bytes.length>0){
                     chunkCounter++;
                     try {
@@ -75,9 +80,9 @@ public class DictationRecorder{
                 }
             }
         });
-        a_2.d().i(new c_2() {
+        RecordManager.getInstance().setRecordResultListener(new RecordResultListener() {
             @Override
-            public void a(File file) {
+            public void onResult(File file) {
             	recordedFile=file;
                recognizeFile(recordedFile);
             }
@@ -101,7 +106,7 @@ public class DictationRecorder{
 
     private synchronized void onRecognized(String hypotheses){
         if (listener != null) {
-            if (i6.a_2.d().f() == com.zlw.main.recorderlib.recorder.b_2.f_2.RECORDING){
+            if (RecordManager.getInstance().getState() == RecordHelper.RecordState.RECORDING){
                 listener.onPartialResult(hypotheses);
             }
         }
@@ -229,18 +234,18 @@ public class DictationRecorder{
     }
     public void start2(DictationListener listener){
         this.listener=listener;
-        if(a_2.d().f()== com.zlw.main.recorderlib.recorder.b_2.f_2.RECORDING){
-            a_2.d().l();
+        if(RecordManager.getInstance().getState()== RecordHelper.RecordState.RECORDING){
+            RecordManager.getInstance().stop();
         }
         chunkCounter=0;
         audioBuffer=null;
         outputStream=new ByteArrayOutputStream();
-        a_2.d().k();
+        RecordManager.getInstance().start();
     }
 
     public void stop(){
-        if(a_2.d().f()== com.zlw.main.recorderlib.recorder.b_2.f_2.RECORDING){
-            a_2.d().l();
+        if(RecordManager.getInstance().getState()== RecordHelper.RecordState.RECORDING){
+            RecordManager.getInstance().stop();
             try {
                 outputStream.close();
             }catch (Exception e){}

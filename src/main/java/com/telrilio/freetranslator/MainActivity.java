@@ -11,10 +11,10 @@ import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import translator.AppLog;
 
-public class MainActivity extends io.flutter.embedding.android.i_2 {
+public class MainActivity extends io.flutter.embedding.android.FlutterActivity {
 
     @Override
-    public void x(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
 
         GeneratedPluginRegistrant.registerWith(flutterEngine);
 

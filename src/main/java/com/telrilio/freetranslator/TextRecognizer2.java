@@ -2,6 +2,8 @@ package com.telrilio.freetranslator;
 
 import android.graphics.Bitmap;
 
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.mlsdk.MLAnalyzerFactory;
 import com.huawei.hms.mlsdk.common.MLFrame;
 import com.huawei.hms.mlsdk.text.MLLocalTextSetting;
@@ -15,8 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import translator.BitmapUtils;
-import v5.e_2;
-import v5.f_2;
 
 public class TextRecognizer2{
     private MLTextAnalyzer analyzer;
@@ -29,7 +29,7 @@ public class TextRecognizer2{
         analyzer = MLAnalyzerFactory.getInstance().getLocalTextAnalyzer(setting);
         Bitmap bitmap = BitmapUtils.decodeRotated(picPath);
         MLFrame frame = MLFrame.fromBitmap(bitmap);
-        analyzer.asyncAnalyseFrame(frame).c(new f_2() {
+        analyzer.asyncAnalyseFrame(frame).addOnSuccessListener(new OnSuccessListener() {
             public void handleResult(MLText mlText) {
                 String text="";
                 List<Map<String,Object>> list=new ArrayList<>();
@@ -56,7 +56,7 @@ public class TextRecognizer2{
             public void onSuccess(Object o) {
                 handleResult((MLText) o);
             }
-        }).b(new e_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Map<String,Object> map=new HashMap<>();

@@ -1,5 +1,7 @@
 package com.telrilio.freetranslator;
 
+import com.huawei.hmf.tasks.OnFailureListener;
+import com.huawei.hmf.tasks.OnSuccessListener;
 import com.huawei.hms.mlsdk.common.MLException;
 import com.huawei.hms.mlsdk.langdetect.MLLangDetectorFactory;
 import com.huawei.hms.mlsdk.langdetect.cloud.MLRemoteLangDetector;
@@ -8,8 +10,6 @@ import com.huawei.hms.mlsdk.translate.cloud.MLRemoteTranslateSetting;
 import com.huawei.hms.mlsdk.translate.cloud.MLRemoteTranslator;
 
 import translator.AppLog;
-import v5.e_2;
-import v5.f_2;
 
 public class Translator {
 
@@ -26,7 +26,7 @@ public class Translator {
 
     private void detectLanguageThenTranslate(final String text,final String targetLang,final String translated) {
         final MLRemoteLangDetector detector = MLLangDetectorFactory.getInstance().getRemoteLangDetector();
-        detector.firstBestDetect(text).c(new f_2() {
+        detector.firstBestDetect(text).addOnSuccessListener(new OnSuccessListener() {
             public void handleResult(String sourceLang) {
             	AppLog.log("TAG",""+sourceLang);
                 callback.onTranslated(translated, sourceLang,targetLang);
@@ -37,7 +37,7 @@ public class Translator {
             public void onSuccess(Object o) {
                 handleResult((String) o);
             }
-        }).b(new e_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 detector.stop();
@@ -73,7 +73,7 @@ public class Translator {
                 .setTargetLangCode(targetLang)
                 .create();
         remoteTranslator = MLTranslatorFactory.getInstance().getRemoteTranslator(setting);
-        remoteTranslator.asyncTranslate(text).c(new f_2() {
+        remoteTranslator.asyncTranslate(text).addOnSuccessListener(new OnSuccessListener() {
             public void handleResult(String result) {
                 if (sourceLang.toLowerCase().equals("auto")) {
                     detectLanguageThenTranslate(text, setting.getTargetLangCode(), result);
@@ -87,7 +87,7 @@ public class Translator {
             public void onSuccess(Object o) {
                 handleResult((String) o);
             }
-        }).b(new e_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 stopTranslator();

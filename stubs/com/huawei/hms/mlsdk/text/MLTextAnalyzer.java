@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.util.Locale;
 
 import tesseract.Tesseract;
-import v5.Task;
-import v5.Tasks;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 public class MLTextAnalyzer {
     private final MLLocalTextSetting setting;

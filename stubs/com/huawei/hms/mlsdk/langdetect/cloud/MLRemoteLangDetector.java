@@ -13,8 +13,8 @@ import com.optimaize.langdetect.text.CommonTextObjectFactories;
 import java.io.IOException;
 import java.util.List;
 
-import v5.Task;
-import v5.Tasks;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 public class MLRemoteLangDetector {
     private static LanguageDetector detector;

@@ -8,8 +8,8 @@ import com.huawei.hms.mlsdk.common.MLException;
 
 import java.io.File;
 
-import v5.Task;
-import v5.Tasks;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 public class MLLocalModelManager {
     private final MLApplication application;

@@ -8,8 +8,8 @@ import com.huawei.hms.mlsdk.langdetect.MLLangDetectorFactory;
 import java.io.IOException;
 
 import apertium.Apertium;
-import v5.Task;
-import v5.Tasks;
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.Tasks;
 
 public class MLRemoteTranslator {
     private final MLRemoteTranslateSetting setting;

@@ -2,6 +2,9 @@ package com.huawei.hms.mlsdk.translate.local;
 
 import android.text.TextUtils;
 
+import com.huawei.hmf.tasks.Task;
+import com.huawei.hmf.tasks.TaskContinuation;
+import com.huawei.hmf.tasks.Tasks;
 import com.huawei.hms.ml.common.utils.KeepOriginal;
 import com.huawei.hms.ml.common.utils.SmartLog;
 import com.huawei.hms.ml.language.common.translate.TranslateOptionsParcel;
@@ -23,10 +26,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import v5.Task;
-import v5.TaskContinuation;
-import v5.Tasks;
 
 /**
  * On-device Translator

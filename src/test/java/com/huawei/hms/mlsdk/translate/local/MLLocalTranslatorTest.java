@@ -1,5 +1,6 @@
 package com.huawei.hms.mlsdk.translate.local;
 
+import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.common.MLApplication;
 import com.huawei.hms.mlsdk.common.MLException;
 
@@ -8,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import apertium.Apertium;
-import v5.Task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,6 +1,7 @@
-// Plain stand-in for Huawei's shrunk task API: a result that arrives later. Listeners run on the
-// main looper (also when added after completion); continuations run on the thread that finishes.
-package v5;
+// Plain stand-in for Huawei's task API (com.huawei.hmf.tasks, not served): a result that arrives later.
+// Listeners run on the main looper (also when added after completion); continuations run on the
+// thread that finishes.
+package com.huawei.hmf.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -33,8 +34,7 @@ public class Task<TResult> {
         return exception;
     }
 
-    /** Adds a success listener. */
-    public Task<TResult> c(final f_2 listener) {
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<TResult> listener) {
         whenComplete(() -> {
             if (isSuccessful()) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
@@ -43,8 +43,7 @@ public class Task<TResult> {
         return this;
     }
 
-    /** Adds a failure listener. */
-    public Task<TResult> b(final e_2 listener) {
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         whenComplete(() -> {
             if (!isSuccessful()) {
                 new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));

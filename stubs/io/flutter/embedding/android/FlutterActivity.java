@@ -1,5 +1,5 @@
-// Stand-in for Flutter's FlutterActivity under its shrunk name (the engine is not served):
-// onCreate makes the engine and hands it to x, the shrunk configureFlutterEngine.
+// Stand-in for Flutter's FlutterActivity (the engine is not served): onCreate makes the engine and
+// hands it to configureFlutterEngine.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -7,17 +7,17 @@ import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class i_2 extends Activity {
+public class FlutterActivity extends Activity {
     private FlutterEngine flutterEngine;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine(this);
-        x(flutterEngine);
+        configureFlutterEngine(flutterEngine);
     }
 
-    public void x(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 
     public FlutterEngine getFlutterEngine() {

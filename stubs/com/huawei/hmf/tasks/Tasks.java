@@ -1,5 +1,5 @@
-// Plain stand-in for Huawei's shrunk task API: runs work on background threads as tasks.
-package v5;
+// Plain stand-in for Huawei's task API (com.huawei.hmf.tasks, not served): runs work on background threads as tasks.
+package com.huawei.hmf.tasks;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 public final class Tasks {
     private static final ExecutorService BACKGROUND = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "v5-task");
+        Thread thread = new Thread(runnable, "task");
         thread.setDaemon(true);
         return thread;
     });

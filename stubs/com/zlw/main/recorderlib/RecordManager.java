@@ -1,7 +1,7 @@
-// Shrunk audio recorder library (not served): working replacement. Records mono PCM with
+// The audio recorder library (com.zlw.main.recorderlib, not served): working replacement. Records mono PCM with
 // android.media.AudioRecord on a thread, hands each chunk to the data listener and, on stop, writes
 // a 16-bit WAV file into the record folder and hands it to the result listener.
-package i6;
+package com.zlw.main.recorderlib;
 
 import android.app.Application;
 import android.media.AudioFormat;
@@ -9,7 +9,11 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.util.Log;
 
-import com.zlw.main.recorderlib.recorder.b_2.f_2;
+import com.zlw.main.recorderlib.recorder.RecordConfig;
+import com.zlw.main.recorderlib.recorder.RecordHelper.RecordState;
+import com.zlw.main.recorderlib.recorder.listener.RecordDataListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
+import com.zlw.main.recorderlib.recorder.listener.RecordStateListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,68 +25,68 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
 
-public final class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public final class RecordManager {
+    private static final RecordManager INSTANCE = new RecordManager();
     /** Bytes per read: 40 ms of 16 kHz 16-bit mono. */
     private static final int CHUNK = 1280;
 
-    private com.zlw.main.recorderlib.recorder.a_2 config = new com.zlw.main.recorderlib.recorder.a_2();
+    private RecordConfig config = new RecordConfig();
     private String dir;
     private boolean showLog;
-    private j6.d_2 stateListener;
-    private j6.a_2 dataListener;
-    private j6.c_2 resultListener;
-    private volatile f_2 state = f_2.IDLE;
+    private RecordStateListener stateListener;
+    private RecordDataListener dataListener;
+    private RecordResultListener resultListener;
+    private volatile RecordState state = RecordState.IDLE;
     private volatile AudioRecord current;
 
-    public static a_2 d() {
+    public static RecordManager getInstance() {
         return INSTANCE;
     }
 
-    public void g(Application app, boolean showLog) {
+    public void init(Application app, boolean showLog) {
         this.showLog = showLog;
     }
 
-    public void a(com.zlw.main.recorderlib.recorder.a_2.a_3 format) {
+    public void changeFormat(RecordConfig.RecordFormat format) {
         config.format = format;
     }
 
-    public com.zlw.main.recorderlib.recorder.a_2 e() {
+    public RecordConfig getRecordConfig() {
         return config;
     }
 
-    public void b(com.zlw.main.recorderlib.recorder.a_2 config) {
+    public void changeRecordConfig(RecordConfig config) {
         this.config = config;
     }
 
-    public void c(String dir) {
+    public void changeRecordDir(String dir) {
         this.dir = dir;
     }
 
-    public void j(j6.d_2 listener) {
+    public void setRecordStateListener(RecordStateListener listener) {
         stateListener = listener;
     }
 
-    public void h(j6.a_2 listener) {
+    public void setRecordDataListener(RecordDataListener listener) {
         dataListener = listener;
     }
 
-    public void i(j6.c_2 listener) {
+    public void setRecordResultListener(RecordResultListener listener) {
         resultListener = listener;
     }
 
-    public f_2 f() {
+    public RecordState getState() {
         return state;
     }
 
     /** Starts recording on a new thread. */
-    public void k() {
+    public void start() {
         final int rate = config.sampleRate;
         final AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, AudioFormat.CHANNEL_IN_MONO,
                 config.encoding, Math.max(CHUNK, AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_IN_MONO, config.encoding)));
         final File file = new File(dir, "record_" + System.currentTimeMillis() + "." + config.format.name().toLowerCase(Locale.ROOT));
         current = record;
-        setState(f_2.RECORDING);
+        setState(RecordState.RECORDING);
         record.startRecording();
         new Thread(() -> {
             ByteArrayOutputStream pcm = new ByteArrayOutputStream();
@@ -92,7 +96,7 @@ public final class a_2 {
                 if (n > 0) {
                     pcm.write(chunk, 0, n);
                     if (dataListener != null) {
-                        dataListener.a(Arrays.copyOf(chunk, n));
+                        dataListener.onData(Arrays.copyOf(chunk, n));
                     }
                 }
             }
@@ -101,7 +105,7 @@ public final class a_2 {
             try {
                 writeWav(file, rate, pcm.toByteArray());
                 if (resultListener != null) {
-                    resultListener.a(file);
+                    resultListener.onResult(file);
                 }
             } catch (IOException e) {
                 Log.w("Recorder", "saving " + file + " failed: " + e);
@@ -110,18 +114,18 @@ public final class a_2 {
     }
 
     /** Stops recording; the thread then saves the file and hands it on. */
-    public void l() {
+    public void stop() {
         current = null;
-        setState(f_2.IDLE);
+        setState(RecordState.IDLE);
     }
 
-    private void setState(f_2 state) {
+    private void setState(RecordState state) {
         this.state = state;
         if (showLog) {
             Log.d("Recorder", "state " + state);
         }
         if (stateListener != null) {
-            stateListener.a(state.ordinal());
+            stateListener.onStateChange(state);
         }
     }
 

@@ -1,0 +1,6 @@
+// Plain stand-in for the success listener of Huawei's task API (com.huawei.hmf.tasks, not served).
+package com.huawei.hmf.tasks;
+
+public interface OnSuccessListener<TResult> {
+    void onSuccess(TResult result);
+}
