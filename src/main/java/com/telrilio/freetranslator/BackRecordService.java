@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import androidx.core.app.n_2;
+import androidx.core.app.NotificationCompat;
 
 import com.microsoft.cognitiveservices.speech.audio.AudioStreamFormat;
 
@@ -112,7 +112,7 @@ public class BackRecordService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        n_2.d_2 builder;
+        NotificationCompat.Builder builder;
         // API 26+ needs a channel before posting. The package name serves as the channel id, and
         // creating it again is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -121,18 +121,18 @@ public class BackRecordService extends Service {
             notificationChannel.setShowBadge(true);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
-            builder = new n_2.d_2(this).f(packageName);
+            builder = new NotificationCompat.Builder(this).setChannelId(packageName);
         } else {
-            builder = new n_2.d_2(this);
+            builder = new NotificationCompat.Builder(this);
         }
-        builder.i(title)
-                .h("TelriLio Translating")
-                .t(System.currentTimeMillis())
-                .q(R.mipmap.ic_launcher)
-                .k(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
-                .g(pendingIntent)
-                .b();
-        Notification notification = builder.b();
+        builder.setContentTitle(title)
+                .setContentText("TelriLio Translating")
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
+                .setContentIntent(pendingIntent)
+                .build();
+        Notification notification = builder.build();
         try {
             // startForeground can throw, for example when the app is in the background. The
             // failure is recorded in foregroundStarted so it can be retried instead of crashing.
