@@ -37,19 +37,19 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
       this.lock = new Object();
    }
 
-   public static final CoroutineDispatcher getBaseDispatcher(LimitedDispatcher $this) {
-      return $this.baseDispatcher;
+   public static final CoroutineDispatcher getBaseDispatcher(LimitedDispatcher dispatcher) {
+      return dispatcher.baseDispatcher;
    }
 
-   public static final Runnable pollTask(LimitedDispatcher $this) {
-      return $this.findTask();
+   public static final Runnable pollTask(LimitedDispatcher dispatcher) {
+      return dispatcher.findTask();
    }
 
    // Returns the next queued task, or releases this worker's slot when the queue is empty
    private final Runnable findTask() {
       while (true) {
          Runnable task;
-         if ((task = (Runnable)this.queue.poll()) != null) {
+         if ((task = this.queue.poll()) != null) {
             return task;
          }
 
@@ -106,8 +106,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
             return;
          }
 
-         Runnable worker = task;
-         this.baseDispatcher.dispatch(this, new LimitedDispatcher.Worker(worker));
+         this.baseDispatcher.dispatch(this, new LimitedDispatcher.Worker(task));
       }
 
    }
@@ -121,8 +120,7 @@ public final class LimitedDispatcher extends CoroutineDispatcher implements Dela
             return;
          }
 
-         Runnable worker = task;
-         this.baseDispatcher.dispatchYield(this, new LimitedDispatcher.Worker(worker));
+         this.baseDispatcher.dispatchYield(this, new LimitedDispatcher.Worker(task));
       }
 
    }

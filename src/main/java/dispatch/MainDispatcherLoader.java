@@ -28,7 +28,7 @@ public final class MainDispatcherLoader {
          }
 
          // Pick the factory with the highest load priority
-         Iterator iterator = ((Iterable) factories).iterator();
+         Iterator iterator = factories.iterator();
          Object best;
          if (!iterator.hasNext()) {
             best = null;

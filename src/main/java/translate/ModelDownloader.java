@@ -15,11 +15,11 @@ public class ModelDownloader {
 
     public void downloadModel(String lang, MethodChannel.Result callback) {
 
-        String modell = TranslateLanguage.fromLanguageTag(lang);
+        String languageCode = TranslateLanguage.fromLanguageTag(lang);
         // Default conditions set no Wi-Fi or charging requirement, so the download may start on
         // any network.
         DownloadConditions conditions = new DownloadConditions.Builder().build();
-        TranslateRemoteModel model = new TranslateRemoteModel.Builder(modell).build();
+        TranslateRemoteModel model = new TranslateRemoteModel.Builder(languageCode).build();
         // The callback gets exactly one outcome: success or "downloadError".
         RemoteModelManager.getInstance().download(model, conditions).addOnSuccessListener(new OnSuccessListener() {
             @Override
@@ -30,7 +30,7 @@ public class ModelDownloader {
             public void onDownloaded(Void it) {
                 // Success reports the converted language code rather than the tag the caller
                 // passed.
-                callback.success(modell);
+                callback.success(languageCode);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override

@@ -12,8 +12,7 @@ public class AudioStreamCallback extends PullAudioInputStreamCallback {
     }
     @Override
     public int read(byte[] buffer) {
-        // The byte count from the service is narrowed to int.
-        return (int) recordService.readAudio(buffer);
+        return recordService.readAudio(buffer);
     }
 
     @Override

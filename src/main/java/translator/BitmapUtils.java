@@ -122,13 +122,13 @@ public abstract class BitmapUtils {
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             switch (orientation) {
-                case 3: // ExifInterface.ORIENTATION_ROTATE_180
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     orientation = 180;
                     break;
-                case 6: // ExifInterface.ORIENTATION_ROTATE_90
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     orientation = 90;
                     break;
-                case 8: // ExifInterface.ORIENTATION_ROTATE_270
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     orientation = 270;
                     break;
                 default:

@@ -31,8 +31,7 @@ public abstract class GoogleReachability {
                     public void onSuccess(HttpResponse response, Object t) {
                         // The payload is cast to String, so a payload of any other type fails here
                         // with ClassCastException.
-                        String resp = (String) t;
-                        markReachable(response, resp);
+                        markReachable(response, (String) t);
                     }
 
                     public void markReachable(HttpResponse response, String resp) {

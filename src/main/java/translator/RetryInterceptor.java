@@ -37,8 +37,7 @@ public class RetryInterceptor implements Interceptor {
                 // without delay.
                 if (attempt < maxRetries) {
                     try {
-                        long delay = backoffDelay(attempt);
-                        Thread.sleep(delay);
+                        Thread.sleep(backoffDelay(attempt));
                     } catch (InterruptedException ex) {
                         throw new RuntimeException(ex);
                     }

@@ -32,7 +32,7 @@ public abstract class ToastHelper {
 
             // From API 30, custom toast views are not shown for background apps, so a plain text
             // toast is used and the view and its click handler go unused.
-            if ( Build.VERSION.SDK_INT>= 30) {
+            if ( Build.VERSION.SDK_INT>= Build.VERSION_CODES.R) {
                   android.widget.Toast.makeText(view.getContext(), msg, android.widget.Toast.LENGTH_LONG).show();
             } else {
                 Toast toast = android.widget.Toast.makeText(view.getContext(), "", android.widget.Toast.LENGTH_LONG);

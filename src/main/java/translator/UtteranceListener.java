@@ -25,8 +25,8 @@ public class UtteranceListener extends UtteranceProgressListener {
     }
 
     @Override
-    public void onDone(String s) {
-        SpeechCallback speechCallback = (SpeechCallback) callbacks.get(s);
+    public void onDone(String utteranceId) {
+        SpeechCallback speechCallback = (SpeechCallback) callbacks.get(utteranceId);
         Context ctx = (Context) contextRef.get();
         // Unknown utterance ids and a collected context are ignored without any report.
         if (speechCallback != null && ctx != null) {
@@ -36,30 +36,30 @@ public class UtteranceListener extends UtteranceProgressListener {
                     speechCallback.onDone();
                     // The entry is removed only after done or error. onStart keeps it so that the
                     // later event can still find it.
-                    callbacks.remove(s);
+                    callbacks.remove(utteranceId);
                 }
             });
         }
     }
 
     @Override
-    public void onError(String s) {
-        SpeechCallback speechCallback = (SpeechCallback) callbacks.get(s);
+    public void onError(String utteranceId) {
+        SpeechCallback speechCallback = (SpeechCallback) callbacks.get(utteranceId);
         Context ctx = (Context) contextRef.get();
         if (speechCallback != null && ctx != null) {
             new Handler(ctx.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     speechCallback.onError();
-                    callbacks.remove(s);
+                    callbacks.remove(utteranceId);
                 }
             });
         }
     }
 
     @Override
-    public void onStart(String s) {
-        SpeechCallback speechCallback = (SpeechCallback) callbacks.get(s);
+    public void onStart(String utteranceId) {
+        SpeechCallback speechCallback = (SpeechCallback) callbacks.get(utteranceId);
         Context ctx = (Context) contextRef.get();
         if (speechCallback != null && ctx != null) {
             new Handler(ctx.getMainLooper()).post(new Runnable() {

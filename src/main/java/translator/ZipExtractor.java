@@ -21,7 +21,7 @@ public final class ZipExtractor {
     }
 
     private class ExtractTask extends AsyncTask {
-        private String output;
+        private String zipFilePath;
         private boolean flag;
 
         public ExtractTask(boolean b) {
@@ -29,23 +29,23 @@ public final class ZipExtractor {
         }
 
         protected String extractZip(String ...params) {
-            output = params[0];
+            zipFilePath = params[0];
             String targetPath = params[1];
             ZipFile zipFile = null;
             ZipInputStream zipIn = null;
             try {
-                File zipDir = new File(output);
+                File archiveFile = new File(zipFilePath);
 
                 // A missing archive returns "error", which leaves nothing deleted.
-                if (!zipDir.exists()) return "error";
+                if (!archiveFile.exists()) return "error";
 
                 // 解压目标目录的规范路径，用于拒绝跳出目标目录的条目
                 String targetCanonical = new File(targetPath).getCanonicalPath() + File.separator;
 
-                zipFile = new ZipFile(zipDir);
+                zipFile = new ZipFile(archiveFile);
                 // Entries are listed through this stream, but their bytes are read through zipFile
                 // by entry.
-                zipIn = new ZipInputStream(new FileInputStream(zipDir));
+                zipIn = new ZipInputStream(new FileInputStream(archiveFile));
                 ZipEntry entry = null;
                 while ((entry = zipIn.getNextEntry()) != null) {
                     final String filePath = entry.getName();
@@ -106,7 +106,7 @@ public final class ZipExtractor {
             super.onPostExecute(result);
             if ("success".equals(result)) {
                 //解压成功后删除压缩文件
-                (new File(output)).delete();
+                (new File(zipFilePath)).delete();
             }
         }
 

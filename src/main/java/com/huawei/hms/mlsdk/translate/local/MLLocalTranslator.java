@@ -99,11 +99,11 @@ public class MLLocalTranslator {
             });
         }
 
-        Boolean isSZh = LanguageCodeUtil.getZHSet().contains(sourceLang);
-        Boolean isTZh = LanguageCodeUtil.getZHSet().contains(targetLang);
-        Boolean isContainZh = CHINESE_CODE.equalsIgnoreCase(sourceLang) || CHINESE_CODE.equalsIgnoreCase(targetLang);
+        Boolean isSourceChinese = LanguageCodeUtil.getZHSet().contains(sourceLang);
+        Boolean isTargetChinese = LanguageCodeUtil.getZHSet().contains(targetLang);
+        Boolean hasChinese = CHINESE_CODE.equalsIgnoreCase(sourceLang) || CHINESE_CODE.equalsIgnoreCase(targetLang);
 
-        if (isSZh && isTZh) {
+        if (isSourceChinese && isTargetChinese) {
             // The lock only covers building the chain. The second hop runs later without it.
             synchronized (this) {
                 return routeTranslate(text, sourceLang, CHINESE_CODE)
@@ -125,7 +125,7 @@ public class MLLocalTranslator {
 
         // Exactly one code is in the Chinese set here. If the other side is plain "zh",
         // routeTranslate handles the pair in one call.
-        if ((isSZh || isTZh) && isContainZh) {
+        if ((isSourceChinese || isTargetChinese) && hasChinese) {
             return routeTranslate(text, sourceLang, targetLang);
         }
 
@@ -240,7 +240,7 @@ public class MLLocalTranslator {
         this.activeTaskCount.incrementAndGet();
         Boolean isSourceZh = LanguageCodeUtil.getZHSet().contains(sourceLang);
         Boolean isTargetZh = LanguageCodeUtil.getZHSet().contains(targetLang);
-        Boolean hasZh = "zh".equalsIgnoreCase(sourceLang) || "zh".equalsIgnoreCase(targetLang);
+        Boolean hasZh = CHINESE_CODE.equalsIgnoreCase(sourceLang) || CHINESE_CODE.equalsIgnoreCase(targetLang);
         // True when neither code is in the Chinese set, or when one of them is exactly "zh".
         if (!isSourceZh && !isTargetZh || hasZh) {
             // Inside the outer branch this is true only when neither code is in the Chinese set.
@@ -254,7 +254,7 @@ public class MLLocalTranslator {
         // lowers it for the second, which then never runs.
         this.activeTaskCount.incrementAndGet();
         if (isSourceZh) {
-            return this.translateByAssetsModel(text, sourceLang, "zh").continueWithTask(new TaskContinuation() {
+            return this.translateByAssetsModel(text, sourceLang, CHINESE_CODE).continueWithTask(new TaskContinuation() {
                 @Override
                 public Task then(Task task) throws MLException {
                     if (!task.isSuccessful()) {
@@ -262,14 +262,14 @@ public class MLLocalTranslator {
                         throw new MLException("No Translate model in device", 2);
                     } else {
                         String result = (String) task.getResult();
-                        SmartLog.i("MLLocalTranslator", "translate to targetLanguage: " + targetLang);
-                        return translateViaModel(result, "zh", targetLang);
+                        SmartLog.i(TAG, "translate to targetLanguage: " + targetLang);
+                        return translateViaModel(result, CHINESE_CODE, targetLang);
                     }
                 }
             });
         }
         if (isTargetZh) {
-            return this.translateViaModel(text, sourceLang, "zh").continueWithTask(new TaskContinuation() {
+            return this.translateViaModel(text, sourceLang, CHINESE_CODE).continueWithTask(new TaskContinuation() {
                 @Override
                 public Task then(Task task) throws MLException {
                     if (!task.isSuccessful()) {
@@ -277,8 +277,8 @@ public class MLLocalTranslator {
                         throw new MLException("No Translate model in device", 2);
                     } else {
                         String result = (String) task.getResult();
-                        SmartLog.i("MLLocalTranslator", "translate to targetLanguage: " + targetLang);
-                        return translateByAssetsModel(result, "zh", targetLang);
+                        SmartLog.i(TAG, "translate to targetLanguage: " + targetLang);
+                        return translateByAssetsModel(result, CHINESE_CODE, targetLang);
                     }
                 }
             });
@@ -294,7 +294,7 @@ public class MLLocalTranslator {
         this.activeTaskCount.incrementAndGet();
         Boolean isSourceZh = LanguageCodeUtil.getZHSet().contains(sourceLang);
         Boolean isTargetZh = LanguageCodeUtil.getZHSet().contains(targetLang);
-        Boolean hasZh = "zh".equalsIgnoreCase(sourceLang) || "zh".equalsIgnoreCase(targetLang);
+        Boolean hasZh = CHINESE_CODE.equalsIgnoreCase(sourceLang) || CHINESE_CODE.equalsIgnoreCase(targetLang);
         if (!isSourceZh && !isTargetZh || hasZh) {
             if (!isSourceZh && !isTargetZh || !hasZh) {
                 return this.syncTranslateByModel(text, sourceLang, targetLang);
@@ -305,14 +305,14 @@ public class MLLocalTranslator {
             // The first step turns the Chinese-set source into "zh" text, which the downloaded
             // model then translates. Each step lowers activeTaskCount, so the second is counted
             // once the first has finished.
-            String chineseText = this.translateByAssetsSync(text, sourceLang, "zh");
+            String chineseText = this.translateByAssetsSync(text, sourceLang, CHINESE_CODE);
             this.activeTaskCount.incrementAndGet();
-            return this.syncTranslateByModel(chineseText, "zh", targetLang);
+            return this.syncTranslateByModel(chineseText, CHINESE_CODE, targetLang);
         }
         if (isTargetZh) {
-            String chineseText = this.syncTranslateByModel(text, sourceLang, "zh");
+            String chineseText = this.syncTranslateByModel(text, sourceLang, CHINESE_CODE);
             this.activeTaskCount.incrementAndGet();
-            return this.translateByAssetsSync(chineseText, "zh", targetLang);
+            return this.translateByAssetsSync(chineseText, CHINESE_CODE, targetLang);
         }
         return text;
     }
@@ -337,7 +337,7 @@ public class MLLocalTranslator {
             try {
                 result = new OfflineTranslator(this.application, sourceLang, targetLang, modelFile.getCanonicalPath(), model.getModelName(), text).translate();
             } catch (IOException e) {
-                SmartLog.e("MLLocalTranslator", "syncTranslateByModel get model path failed");
+                SmartLog.e(TAG, "syncTranslateByModel get model path failed");
                 throw new MLException("get model path failed", 2);
             } finally {
                 this.activeTaskCount.decrementAndGet();
@@ -351,10 +351,10 @@ public class MLLocalTranslator {
         try {
             return new OfflineTranslator(this.application, sourceLang, targetLang, "", "", text).translate();
         } catch (RuntimeException e) {
-            SmartLog.e("MLLocalTranslator", "syncTranslateByAssetsModel translate failed (RuntimeException)");
+            SmartLog.e(TAG, "syncTranslateByAssetsModel translate failed (RuntimeException)");
             throw new MLException("translate failed :" + e.getMessage(), 2);
         } catch (Exception e) {
-            SmartLog.e("MLLocalTranslator", "syncTranslateByAssetsModel translate failed");
+            SmartLog.e(TAG, "syncTranslateByAssetsModel translate failed");
             throw new MLException("translate failed :" + e.getMessage(), 2);
         } finally {
             this.activeTaskCount.decrementAndGet();
@@ -411,15 +411,15 @@ public class MLLocalTranslator {
      */
     @KeepOriginal
     public Task preparedModel(final MLModelDownloadStrategy strategy, final MLModelDownloadListener listener) {
-        MLLocalTranslatorModel model1 = new MLLocalTranslatorModel.Factory(this.setting.getSourceLangCode()).create();
-        final MLLocalTranslatorModel model2 = new MLLocalTranslatorModel.Factory(this.setting.getTargetLangCode()).create();
-        return this.downloadModelIfNeeded(model1, strategy, listener).continueWithTask(new TaskContinuation() {
+        MLLocalTranslatorModel sourceModel = new MLLocalTranslatorModel.Factory(this.setting.getSourceLangCode()).create();
+        final MLLocalTranslatorModel targetModel = new MLLocalTranslatorModel.Factory(this.setting.getTargetLangCode()).create();
+        return this.downloadModelIfNeeded(sourceModel, strategy, listener).continueWithTask(new TaskContinuation() {
             @Override
             public Task then(Task task) throws Exception {
                 if (!task.isSuccessful()) {
                     throw task.getException();
                 }
-                return downloadModelIfNeeded(model2, strategy, listener);
+                return downloadModelIfNeeded(targetModel, strategy, listener);
             }
         });
     }
@@ -475,7 +475,7 @@ public class MLLocalTranslator {
                 @Override
                 public Void call() throws MLException {
                     SmartLog
-                        .d("MLLocalTranslator", "downloadModelIfNeed model " + model.getModelName() + " already download");
+                        .d(TAG, "downloadModelIfNeed model " + model.getModelName() + " already download");
                     return null;
                 }
             });
@@ -490,7 +490,7 @@ public class MLLocalTranslator {
                         return !(Boolean) task.getResult() ? modelManager.downloadModel(model, strategy, listener) : Tasks.callInBackground(new Callable<Void>() {
                             @Override
                             public Void call() throws MLException {
-                                SmartLog.d("MLLocalTranslator",
+                                SmartLog.d(TAG,
                                     "downloadModelIfNeed model " + model.getModelName() + " already download");
                                 return null;
                             }

@@ -76,7 +76,7 @@ public class MLLocalTranslatorModel extends MLRemoteModel {
         if (this.languageCode != null && !this.languageCode.isEmpty()) {
             // Any spelling of zh-HK maps to the Chinese model "translate-en_zh". Other codes are
             // lowercased, so "DE" becomes "translate-en_de".
-            return (String) (this.languageCode.equalsIgnoreCase("zh-HK") ? "translate" + "-" + "en" + "_" + "zh" : "translate" + "-" + "en" + "_" + this.languageCode.toLowerCase(Locale.ENGLISH));
+            return this.languageCode.equalsIgnoreCase("zh-HK") ? "translate" + "-" + "en" + "_" + "zh" : "translate" + "-" + "en" + "_" + this.languageCode.toLowerCase(Locale.ENGLISH);
         } else {
             return "translate";
         }
