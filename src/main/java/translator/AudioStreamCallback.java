@@ -8,7 +8,7 @@ public class AudioStreamCallback extends PullAudioInputStreamCallback {
     public AudioStreamCallback(BackRecordService recordService) {
         this.recordService=recordService;
         // Recording starts when the callback is constructed, not on the first read.
-        recordService.startRecording2();
+        recordService.startRecording();
     }
     @Override
     public int read(byte[] buffer) {

@@ -40,7 +40,7 @@ public class BackRecordService extends Service {
         }
     }
 
-    public void startRecording2(){
+    public void startRecording(){
         // 16000 Hz, 16-bit, mono gives 32000 bytes per second. The speech format must match the
         // AudioRecord format built below.
         audioFormat = AudioStreamFormat.getWaveFormatPCM(16000,(short)16,(short)1);

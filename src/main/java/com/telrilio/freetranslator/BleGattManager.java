@@ -106,14 +106,14 @@ public class BleGattManager{
         }
         final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);  
         if(gatt!=null){
-        	disconnect2();
+        	disconnect();
         }
     	 gatt=device.connectGatt(context,false, gattCallback);
     	 connecting=true;
         return true;
         
     }
-    public boolean disconnect2() {
+    public boolean disconnect() {
         if (bluetoothAdapter == null || gatt == null) {           
             return false;
         }
@@ -148,7 +148,7 @@ public class BleGattManager{
 		if (bluetoothAdapter != null) {
 			bluetoothAdapter.stopLeScan(scanCallback);
 		}
-		disconnect2();
+		disconnect();
 	}
     public void setListener(BleListener listener) {
         this.listener = listener;
@@ -286,7 +286,7 @@ public class BleGattManager{
 	    				 AppLog.log("TAG",""+device1.getAddress());
 	    				 if (device != null) {
 	    					 if (gatt != null) {            
-	    						 disconnect2();
+	    						 disconnect();
 	    				     }
            	                 gatt = device.connectGatt(context, false, gattCallback);  
            	                 connecting=true;  

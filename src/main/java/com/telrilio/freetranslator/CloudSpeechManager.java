@@ -24,7 +24,7 @@ public class CloudSpeechManager {
     public static final String GOOGLE_TTS = "com.google.android.tts";
 
     public interface PlaybackListener {
-        void onError2();
+        void onError();
         void onFinished();
     }
 
@@ -83,7 +83,7 @@ public class CloudSpeechManager {
         if (available < TextToSpeech.LANG_AVAILABLE) {
             AppLog.log("TAG", "TTS不支持语言" + locale + " " + available);
             if (listener != null) {
-                listener.onError2();
+                listener.onError();
             }
             return;
         }
@@ -113,14 +113,14 @@ public class CloudSpeechManager {
             @Override
             public void onError() {
                 if (listener != null) {
-                    listener.onError2();
+                    listener.onError();
                 }
             }
         });
         if (tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, utteranceId) != TextToSpeech.SUCCESS) {
             callbacks.remove(utteranceId);
             if (listener != null) {
-                listener.onError2();
+                listener.onError();
             }
         }
     }

@@ -232,7 +232,7 @@ public class DictationRecorder{
         	}
         }
     }
-    public void start2(DictationListener listener){
+    public void start(DictationListener listener){
         this.listener=listener;
         if(RecordManager.getInstance().getState()== RecordHelper.RecordState.RECORDING){
             RecordManager.getInstance().stop();

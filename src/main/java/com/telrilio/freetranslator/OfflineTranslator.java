@@ -109,7 +109,7 @@ public class OfflineTranslator {
                     }
                 });
             }else {
-                engine.start2(new DictationRecorder.DictationListener() {
+                engine.start(new DictationRecorder.DictationListener() {
                     @Override
                     public void onResult(String text) {
                         // Conversion to simplified script applies only when the language is

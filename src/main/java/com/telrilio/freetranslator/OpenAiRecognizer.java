@@ -61,7 +61,7 @@ public class OpenAiRecognizer {
     private void recordAndTranscribe(String language, BackRecordService recordService) {
         ByteArrayOutputStream pcm = new ByteArrayOutputStream();
         byte[] buffer = new byte[3200];
-        recordService.startRecording2();
+        recordService.startRecording();
         while (recording) {
             int read = recordService.readAudio(buffer);
             if (read <= 0) {

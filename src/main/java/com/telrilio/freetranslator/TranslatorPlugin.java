@@ -261,7 +261,7 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          // later.
          CloudSpeechManager.getInstance(appContext).setListener(new CloudSpeechManager.PlaybackListener() {
             @Override
-            public void onError2() {
+            public void onError() {
                AppLog.log("TAG","语音合成错误");
             }
 
