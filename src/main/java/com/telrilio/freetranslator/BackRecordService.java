@@ -45,8 +45,8 @@ public class BackRecordService extends Service {
         // AudioRecord format built below.
         audioFormat = AudioStreamFormat.getWaveFormatPCM(16000,(short)16,(short)1);
         int audioSource = MediaRecorder.AudioSource.DEFAULT;
-        AudioFormat audioFormat2 = new AudioFormat.Builder().setSampleRate(16000).setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_IN_MONO).build();
-        recorder = new AudioRecord.Builder().setAudioSource(audioSource).setAudioFormat(audioFormat2).build();
+        AudioFormat recordFormat = new AudioFormat.Builder().setSampleRate(16000).setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_IN_MONO).build();
+        recorder = new AudioRecord.Builder().setAudioSource(audioSource).setAudioFormat(recordFormat).build();
         recorder.startRecording();
         // foregroundStarted starts true and onCreate already goes foreground, so this only retries
         // after that first start failed.

@@ -171,14 +171,14 @@ public class BleGattManager{
         	 enableNotification(rxcharaCter);
 		 }
           
-		 final BluetoothGattCharacteristic c_=txcharaCter;
+		 final BluetoothGattCharacteristic txCharacteristic_=txcharaCter;
 	 	final BluetoothGattCharacteristic batteryCharacteristic_=batterycharaCter;
 		handler.postDelayed(new Runnable() {
          	 
              @Override
              public void run() {
-                 if (c_ != null) {
-                	 enableNotification(c_);
+                 if (txCharacteristic_ != null) {
+                	 enableNotification(txCharacteristic_);
                  }
                  if (batteryCharacteristic_!= null) {
                 	 // One descriptor write at a time: the battery one follows later.
@@ -195,13 +195,11 @@ public class BleGattManager{
     }
     public void writeEmptyCharacteristic(boolean isDown) {
     	if(gatt!=null){
-    		BluetoothGattCharacteristic c = null;
-          c = gatt.getService(UUID.fromString("")).getCharacteristic(UUID.fromString(""));
-          byte[] data=new byte[]{};
-          c.setValue(data);
+          BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString("")).getCharacteristic(UUID.fromString(""));
+          characteristic.setValue(new byte[]{});
           
-          AppLog.log("TAG",""+isDown+">>>"+c.getValue().length);
-          gatt.writeCharacteristic(c);
+          AppLog.log("TAG",""+isDown+">>>"+characteristic.getValue().length);
+          gatt.writeCharacteristic(characteristic);
     	}
     }
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
@@ -278,12 +276,12 @@ public class BleGattManager{
     private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
 		
 		@Override
-		public void onLeScan(final BluetoothDevice device1, int rssi, byte[] scanRecord) {
-			AppLog.log("TAG",""+device1.getAddress()+":"+device1.getName());
-			if(device1.getAddress().equals(deviceAddress)&&!connecting){
+		public void onLeScan(final BluetoothDevice scannedDevice, int rssi, byte[] scanRecord) {
+			AppLog.log("TAG",""+scannedDevice.getAddress()+":"+scannedDevice.getName());
+			if(scannedDevice.getAddress().equals(deviceAddress)&&!connecting){
 	    		    	 bluetoothManager.getAdapter().stopLeScan(scanCallback);
-	    		    	 device=device1;
-	    				 AppLog.log("TAG",""+device1.getAddress());
+	    		    	 device=scannedDevice;
+	    				 AppLog.log("TAG",""+scannedDevice.getAddress());
 	    				 if (device != null) {
 	    					 if (gatt != null) {            
 	    						 disconnect();

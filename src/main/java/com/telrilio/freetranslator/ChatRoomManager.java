@@ -133,11 +133,11 @@ public class ChatRoomManager {
     public void joinRoom(String name, JoinRoomCallback callback) {
         AppLog.debug("TAG", "加入聊天室");
         // Requires a successful login, since the query comes from client.
-        LCIMConversationsQuery query1 = client.getConversationsQuery();
+        LCIMConversationsQuery query = client.getConversationsQuery();
         // 添加查询条件，按名称查找聊天室
-        query1.whereEqualTo("name", name);
+        query.whereEqualTo("name", name);
         // 发送查询
-        query1.findInBackground(new LCIMConversationQueryCallback() {
+        query.findInBackground(new LCIMConversationQueryCallback() {
             @Override
             public void done(List<LCIMConversation> conversations, LCIMException e) {
                 // conversations 会返回所有符合条件的 LCIMConversation
@@ -160,7 +160,7 @@ public class ChatRoomManager {
                     // When several rooms share the name, only the first result is used. It becomes
                     // the current room before join finishes, so it stays current even if join
                     // fails.
-                    conversation = (LCIMConversation) conversations.get(0);
+                    conversation = conversations.get(0);
 
                     // 加入后即可在 conversation 里收发消息
                     conversations.get(0).join(new LCIMConversationCallback() {
@@ -329,7 +329,7 @@ public class ChatRoomManager {
                     HashMap<String, Object> map = new HashMap<>();
                     // Events carry the sender id under "name" and the message body under "text".
                     map.put("name",message.getFrom());
-                    map.put("text",((LCIMTextMessage) message).getText());
+                    map.put("text",textMessage.getText());
                     ChatRoomManager.getInstance().eventListener.invokeMethod("MESSAGE_TEXT", map);
                 }
                 AppLog.info("TAG", "接收到聊天室消息："+textMessage.getText());

@@ -120,8 +120,7 @@ public class DictationRecorder{
             final OfflineRecognizer recognizer = OfflineRecognizer.create(is, modelData, modelDir);
             new Thread(){
             	public void run() {
-            		byte[] data=new byte[]{};
-                	byte[] result=recognizer.run(data);
+                	byte[] result=recognizer.run(new byte[]{});
                 	String bytesStr="";
                 	for(int i=0;i<result.length;i++){
                 		bytesStr+=Integer.toHexString(result[i]&0xFF);
@@ -176,8 +175,7 @@ public class DictationRecorder{
             public void run() {
                 try {
                     OfflineRecognizer recognizer = OfflineRecognizer.create(is, modelData, modelDir);
-                    byte[] data=new byte[]{};
-                    byte[] result=recognizer.run(data);
+                    byte[] result=recognizer.run(new byte[]{});
                     int sindex=0;
                     int bytesLength=0;
                     for(int i=0;i+7<result.length;i++){

@@ -26,7 +26,7 @@ class OfflineResultRunnable implements Runnable {
         }
         else {
             callback.helper.eventSink.invokeMethod("speech.onSpeechAvailability", false);
-            callback.helper.eventSink.invokeMethod("speech.onError", (int) 1001);
+            callback.helper.eventSink.invokeMethod("speech.onError", 1001);
         }
     }
 }

@@ -25,14 +25,14 @@ public class OfflineTranslator {
         // instances.
         modelDir = cacheDir.getAbsolutePath();
         AppLog.debug("TAG","MODEL的路径:"+modelDir+"/telrilio-offline/models/");
-        File f7 = new File(modelDir+"/telrilio-offline/models/zh-CN");
+        File chineseModelDir = new File(modelDir+"/telrilio-offline/models/zh-CN");
 
-        File f6 = new File(modelDir+"/telrilio-offline/models/en-US");
+        File englishModelDir = new File(modelDir+"/telrilio-offline/models/en-US");
         // The English model is loaded at startup only if its folder exists, so the first
         // setLanguage is not needed for en-US.
-        if(f6.exists()){
+        if(englishModelDir.exists()){
             AppLog.debug("TAG","存在英文模型，默认加载");
-            engine.loadModel(f6.getAbsolutePath());
+            engine.loadModel(englishModelDir.getAbsolutePath());
         }
     }
     interface TranslationListener{
@@ -42,14 +42,14 @@ public class OfflineTranslator {
     private String lastText = "";
     private String loadedLanguage = "";
     public String toSimplified(String traditional) {
-        String sc = traditional;
+        String simplified = traditional;
         // If conversion throws IOException, the input is returned unchanged.
         try {
-            sc = converter.TextConverter.getInstance().convert(traditional);
+            simplified = converter.TextConverter.getInstance().convert(traditional);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return sc;
+        return simplified;
     }
 
     public void setLanguage(String language) {

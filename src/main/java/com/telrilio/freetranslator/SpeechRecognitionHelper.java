@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.microsoft.cognitiveservices.speech.ServicePropertyChannel;
@@ -103,22 +104,22 @@ public class SpeechRecognitionHelper implements RecognitionListener {
         this.googleRecognizer = android.speech.SpeechRecognizer.createSpeechRecognizer(context, new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.voicesearch.serviceapi.GoogleRecognitionService"));
         this.googleRecognizer.setRecognitionListener(this);
         this.audioManager=(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        this.recognizerIntent=new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        this.recognizerIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        this.recognizerIntent.putExtra("android.speech.extra.PARTIAL_RESULTS", true);
+        this.recognizerIntent=new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         // Up to three hypotheses are requested, but the handlers below read only the first.
-        this.recognizerIntent.putExtra("android.speech.extra.MAX_RESULTS", 3);
+        this.recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
         this.offlineRecognizer=new OfflineTranslator(this.context);
         audioSession=audioSeesion1;
         initSpeechConfig();
-        soundStreamType=3;
+        soundStreamType=AudioManager.STREAM_MUSIC;
         //初始化音频池
 
         cueSoundPool=new SoundPool(5,soundStreamType,0);
         cueSoundPool.load(context,R.raw.start,1);
         cueSoundPool.load(context,R.raw.end,1);// 加载开始和结束提示音
 
-        konbaiSoundPool=new SoundPool(5,0,0);
+        konbaiSoundPool=new SoundPool(5,AudioManager.STREAM_VOICE_CALL,0);
         // This is the only sample in this pool. startListening plays it as ID 1.
         konbaiSoundPool.load(context,R.raw.konbai,1);//SCO连接提示音
         AppLog.log("TAG","是否使用google"+useGoogleRecognizer);
@@ -204,7 +205,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                             public void run() {
                                 if (recognizer != sessionRecognizer) return; // stopped or replaced
                                 eventSink.invokeMethod("speech.onSpeechAvailability", false);
-                                eventSink.invokeMethod("speech.onError", (int) 1001);
+                                eventSink.invokeMethod("speech.onError", 1001);
                                 stopListening();
                             }
                         });
@@ -217,7 +218,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             AppLog.log("TAG","微软异常");
             e.printStackTrace();
             eventSink.invokeMethod("speech.onSpeechAvailability", false);
-            eventSink.invokeMethod("speech.onError", (int) 1001);
+            eventSink.invokeMethod("speech.onError", 1001);
         }
 
     }
@@ -232,7 +233,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             // sets startTime. 500 ms or less sends error 1001 before the final text.
             if (System.currentTimeMillis()-startTime<=500){
                 //录音过短
-                eventSink.invokeMethod("speech.onError", (int) 1001);
+                eventSink.invokeMethod("speech.onError", 1001);
             }
             if(audioConfig != null) {
                 audioConfig.close();
@@ -489,7 +490,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
     @Override
     public void onPartialResults(Bundle results) {
         // Keeps the previous text when the bundle has no list.
-        ArrayList<String> resList=results.getStringArrayList("results_recognition");
+        ArrayList<String> resList=results.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
         if(resList!=null) {
             this.result = resList.get(0);
         }
@@ -505,7 +506,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
     public void onResults(Bundle results) {
         // With results, the final text is sent and the session stopped. A speech.onSpeech with the
         // same text follows in every case.
-        ArrayList<String> resList=results.getStringArrayList("results_recognition");
+        ArrayList<String> resList=results.getStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION);
         if(resList!=null)
         {
             this.result=resList.get(0);
@@ -575,7 +576,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                             eventSink.invokeMethod("speech.onRecognitionOneComplete",results);
                         }
                         else {
-                            eventSink.invokeMethod("speech.onError", (int) 1001);
+                            eventSink.invokeMethod("speech.onError", 1001);
                         }
                     }
                 });
@@ -586,7 +587,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             AppLog.log("TAG","微软异常");
             e.printStackTrace();
             eventSink.invokeMethod("speech.onSpeechAvailability", false);
-            eventSink.invokeMethod("speech.onError", (int) 1001);
+            eventSink.invokeMethod("speech.onError", 1001);
         }
     }
     /**
@@ -640,7 +641,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
                             }
                         }
                         else {
-                            eventSink.invokeMethod("speech.onError", (int) 1001);
+                            eventSink.invokeMethod("speech.onError", 1001);
                         }
                     }
                 });
@@ -651,7 +652,7 @@ public class SpeechRecognitionHelper implements RecognitionListener {
             AppLog.log("TAG","微软异常");
             e.printStackTrace();
             eventSink.invokeMethod("speech.onSpeechAvailability", false);
-            eventSink.invokeMethod("speech.onError", (int) 1001);
+            eventSink.invokeMethod("speech.onError", 1001);
         }
     }
 

@@ -146,7 +146,7 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
 
       ChatRoomManager.getInstance().setEventListener(channel);
 
-      audioManager = (AudioManager) context.getSystemService(context.AUDIO_SERVICE);
+      audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
       channel.setMethodCallHandler(instance);
       speechHelper = new SpeechRecognitionHelper(context, channel,audioSession);
@@ -381,13 +381,11 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          }
          result.success(isInstalled);
       } else if (call.method.equals("downloadgoogletts")) {
-         String language="";
-         language=call.argument("language");
+         String language=call.argument("language");
          CloudSpeechManager.getInstance(appContext).downloadVoicePack(language);
          result.success(true);
       }else if (call.method.equals("unzipfile")) {
-         String filepath="";
-         filepath=call.argument("filepath");
+         String filepath=call.argument("filepath");
          // getDir("flutter") resolves to the app-private app_flutter directory, and models are
          // extracted into telrilio-offline/models/ inside it.
          String targetPath=appContext.getDir("flutter", Context.MODE_PRIVATE).getAbsolutePath() + "/telrilio-offline/models/";
@@ -515,8 +513,8 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
         }
         this.textRecognizerHelper.recognize(appContext, uri, new TextRecognizerHelper.ResultCallback() {
             @Override
-            public void onResult(java.util.Map result2) {
-               result.success(result2);
+            public void onResult(java.util.Map ocrResult) {
+               result.success(ocrResult);
             }
             @Override
             public void onError(String errorMessage) {
@@ -640,9 +638,9 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
       // answered true by then, so results reach Dart only as notify.bluetoothaddress calls.
       bluetoothAdapter.getProfileProxy(appContext, new BluetoothProfile.ServiceListener() {
          @Override
-         public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
+         public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
             AppLog.log("TAG","蓝牙服务链接成功");
-            if (i == BluetoothProfile.A2DP) {
+            if (profile == BluetoothProfile.A2DP) {
                AppLog.log("TAG","A2DP链接成功");
                 a2dpProfile = (BluetoothA2dp) bluetoothProfile;
                if (a2dpProfile.getConnectedDevices().size()>=1){
@@ -680,7 +678,7 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
                   // The proxy is closed as soon as the connected-device list has been read, so
                   // each registerAudioButton call takes a one-off snapshot rather than keeping a
                   // standing subscription.
-                  bluetoothAdapter.closeProfileProxy(a2dpProfile.A2DP, a2dpProfile );
+                  bluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, a2dpProfile );
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -688,8 +686,8 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
          }
 
          @Override
-         public void onServiceDisconnected(int i) {
-            if (i == BluetoothProfile.A2DP) {
+         public void onServiceDisconnected(int profile) {
+            if (profile == BluetoothProfile.A2DP) {
                a2dpProfile = null;
             }
             AppLog.log("TAG","推送蓝牙地址onServiceDisconnected"+bluetoothAddress);
@@ -706,11 +704,11 @@ class TranslatorPlugin  implements  MethodChannel.MethodCallHandler{
 
 
 
-   public void requestOverlayPermission(final Activity aty, final int requestCode) {
+   public void requestOverlayPermission(final Activity activity, final int requestCode) {
       final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
       // The package: URI opens the overlay setting for this app rather than the general list.
-      intent.setData(Uri.parse("package:" + aty.getPackageName()));
-      aty.startActivityForResult(intent, requestCode);
+      intent.setData(Uri.parse("package:" + activity.getPackageName()));
+      activity.startActivityForResult(intent, requestCode);
    }
 
 
