@@ -239,7 +239,7 @@ public class AudioSeesion {
         // Media volume is set to its maximum and then raised one more step. The flag suppresses
         // sound and vibration feedback while this happens. The sleep that follows blocks the
         // caller for the full delayMs.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             AppLog.debug("TAG", "sdk28外放+PhoneState");
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
