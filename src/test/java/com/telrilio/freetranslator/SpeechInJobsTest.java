@@ -171,11 +171,11 @@ public class SpeechInJobsTest {
         AppHost host = activated();
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         Bundle partial = new Bundle();
-        partial.putStringArrayList("results_recognition", new ArrayList<>(Arrays.asList("hel")));
+        partial.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hel")));
         shadowOf(recognizer).triggerOnPartialResults(partial);
         assertEquals("hel", host.awaitCall("speech.onSpeech", T).arguments);
         Bundle done = new Bundle();
-        done.putStringArrayList("results_recognition", new ArrayList<>(Arrays.asList("hello")));
+        done.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("hello")));
         shadowOf(recognizer).triggerOnResults(done);
         assertEquals("hello", host.awaitCall("speech.onRecognitionOneComplete", T).arguments);
     }

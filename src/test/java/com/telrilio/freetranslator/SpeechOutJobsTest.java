@@ -46,7 +46,7 @@ public class SpeechOutJobsTest {
     @Test
     public void speakerSpeaksThenReturnsToEarpiece() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        ShadowTextToSpeech.addVoice(new Voice("en-us-x-b", Locale.US, 300, 300, false, new HashSet<>()));
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-b", Locale.US, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>()));
         AppHost host = AppHost.start();
         AudioManager audio = (AudioManager) host.activity().getSystemService(Context.AUDIO_SERVICE);
         assertEquals(true, host.call("playaudiofromspeaker", new HashMap<>()).await(T));
